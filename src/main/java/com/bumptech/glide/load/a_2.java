@@ -1,0 +1,202 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.resource.bitmap.d0_2;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pool.ArrayPool;
+
+import util.BufferUtils;
+
+/**
+ * Asks each parser in turn for orientation or image type, and rewinds the source after each one so
+ * the next parser reads from the start.
+ */
+public abstract class a_2 {
+
+    /**
+     * Each parser gets a new stream over the descriptor. The finally block runs even when the
+     * parser throws.
+     */
+    public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
+            final ArrayPool byteArrayPool) throws IOException {
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                d0_2 is = null;
+                try {
+                    is =
+                            new d0_2(
+                                    new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+                    return parser.d(is, byteArrayPool);
+                } finally {
+                    if (is != null) {
+                        is.j();
+                    }
+                    rewinder.a();
+                }
+            }
+        });
+    }
+
+    public static int b(List<ImageHeaderParser> parsers, final InputStream is,
+            final ArrayPool byteArrayPool) throws IOException {
+        // A null stream gives -1, the same result as when no parser recognises it.
+        if (is == null) {
+            return -1;
+        }
+
+        // Wrap only when mark is unsupported, because reset after each parser depends on it.
+        final InputStream markable = is.markSupported()
+                ? is : new d0_2(is, byteArrayPool);
+        // 5 MB read limit so every parser can rewind the stream
+        markable.mark(5242880);
+
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.d(markable, byteArrayPool);
+                } finally {
+                    // Reset in finally, so the stream is back at its mark for the next parser or
+                    // the caller.
+                    markable.reset();
+                }
+            }
+        });
+    }
+
+    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
+            final ArrayPool byteArrayPool) throws IOException {
+        if (byteBuffer == null) {
+            return -1;
+        }
+
+        return d(parsers, new g_2() {
+            @Override
+            public int a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.b(byteBuffer, byteArrayPool);
+                } finally {
+                    // Rewind so the next parser and the caller see the buffer from its start.
+                    BufferUtils.rewind(byteBuffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * List order matters: the first result other than -1 wins. An empty list returns -1.
+     */
+    private static int d(List<ImageHeaderParser> parsers, g_2 parser)
+            throws IOException {
+        int orientation;
+        for (int index = 0, size = parsers.size(); index < size; index++) {
+            ImageHeaderParser imageHeaderParser = parsers.get(index);
+            orientation = parser.a(imageHeaderParser);
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * Same as the descriptor orientation lookup, but for the image type.
+     */
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
+            final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
+            throws IOException {
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                d0_2 is = null;
+                try {
+                    is =
+                            new d0_2(
+                                    new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+                    return parser.c(is);
+                } finally {
+                    if (is != null) {
+                        is.j();
+                    }
+                    rewinder.a();
+                }
+            }
+        });
+    }
+
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is,
+            final ArrayPool byteArrayPool) throws IOException {
+        // A null stream is reported as UNKNOWN, the same as when no parser recognises it.
+        if (is == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+
+        final InputStream markable = is.markSupported()
+                ? is : new d0_2(is, byteArrayPool);
+        // 5 MB read limit so every parser can rewind the stream
+        markable.mark(5242880);
+
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.c(markable);
+                } finally {
+                    markable.reset();
+                }
+            }
+        });
+    }
+
+    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer)
+            throws IOException {
+        // A null buffer is reported as UNKNOWN.
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+
+        return h(parsers, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                try {
+                    return parser.a(byteBuffer);
+                } finally {
+                    BufferUtils.rewind(byteBuffer);
+                }
+            }
+        });
+    }
+
+    /**
+     * The first result other than UNKNOWN wins. An empty list returns UNKNOWN.
+     */
+    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 parser)
+            throws IOException {
+        ImageHeaderParser.ImageType type;
+        for (int i = 0, size = parsers.size(); i < size; i++) {
+            ImageHeaderParser imageHeaderParser = parsers.get(i);
+            type = parser.a(imageHeaderParser);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    private interface g_2 {
+        int a(ImageHeaderParser parser) throws IOException;
+    }
+
+    private interface h_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    }
+}
