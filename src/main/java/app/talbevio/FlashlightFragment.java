@@ -42,10 +42,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b4.g_2;
-import b4.l_2;
-import b4.m_2;
-
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.FlashOnClapActivity;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.FlashOnShakeActivity;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.ScreenLightActivity;
@@ -54,8 +50,12 @@ import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.cl
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.openads.Openads;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.ratedialog.RotationRatingBar;
 
-import o4.a_2;
-import o4.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Fragment driving the camera torch in three modes (torch blink, strobe and SOS Morse) and
@@ -402,22 +402,22 @@ public class FlashlightFragment extends Fragment {
 
         // The result lands in the static SplashScreen.interstitialAd, shared with other screens.
         // Callback a clears it and b stores it, so a later tap reads whichever load finished last.
-        SplashScreen.adRequest = new g_2.a_2().g();
+        SplashScreen.adRequest = new AdRequest.Builder().build();
 
-        a_2.b(requireContext(),getString(StringRes.adUnitId),SplashScreen.adRequest,
-                new b_2(){
+        InterstitialAd.load(requireContext(),getString(StringRes.adUnitId),SplashScreen.adRequest,
+                new InterstitialAdLoadCallback(){
                     @Override
-                    public void a(m_2 i) {
+                    public void onAdFailedToLoad(LoadAdError i) {
 
                         SplashScreen.interstitialAd= null;
                     }
 
                     @Override
-                    public void b(Object interstitialAd) {
-                        setInterstitial((a_2) interstitialAd);
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        setInterstitial((InterstitialAd) interstitialAd);
                     }
 
-                    public void setInterstitial(a_2 mInterstitialAd) {
+                    public void setInterstitial(InterstitialAd mInterstitialAd) {
                         SplashScreen.interstitialAd = mInterstitialAd;
                     }
                 });
@@ -428,22 +428,22 @@ public class FlashlightFragment extends Fragment {
      */
     private void loadClapAd() {
 
-        SplashScreen.adRequest = new g_2.a_2().g();
+        SplashScreen.adRequest = new AdRequest.Builder().build();
 
-        a_2.b(requireContext(),getString(StringRes.adUnitId),SplashScreen.adRequest,
-                new b_2(){
+        InterstitialAd.load(requireContext(),getString(StringRes.adUnitId),SplashScreen.adRequest,
+                new InterstitialAdLoadCallback(){
                     @Override
-                    public void a(m_2 i) {
+                    public void onAdFailedToLoad(LoadAdError i) {
 
                         SplashScreen.interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object interstitialAd) {
-                        setInterstitial((a_2) interstitialAd);
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        setInterstitial((InterstitialAd) interstitialAd);
                     }
 
-                    public void setInterstitial(a_2 mInterstitialAd) {
+                    public void setInterstitial(InterstitialAd mInterstitialAd) {
                         SplashScreen.interstitialAd = mInterstitialAd;
                     }
                 });
@@ -639,9 +639,9 @@ public class FlashlightFragment extends Fragment {
         // Without consent, or with app null, the shake screen opens with no ad handling at all.
         if (app != null && app.isConsentGiven()) {
             if(SplashScreen.interstitialAd != null) {
-                SplashScreen.interstitialAd.c(new l_2() {
+                SplashScreen.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
 
 
                         Openads.adShowing = false;
@@ -652,7 +652,7 @@ public class FlashlightFragment extends Fragment {
                     }
 
                     @Override
-                    public void c(b4.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
 
 
                         SplashScreen.adsLoadedCount++;
@@ -662,7 +662,7 @@ public class FlashlightFragment extends Fragment {
                     }
 
                     @Override
-                    public void e(){
+                    public void onAdShowedFullScreenContent(){
                         // Only the shared field is cleared, so the next tap sees no stored
                         // interstitial and takes the load-and-open path.
                         SplashScreen.interstitialAd=null;
@@ -679,7 +679,7 @@ public class FlashlightFragment extends Fragment {
                     // On this path the screen is not opened here. It opens from callback b or c
                     // registered above, and each of those also increments adsLoadedCount, starts
                     // adTimeoutTimer and calls loadShakeAd.
-                    SplashScreen.interstitialAd.e(
+                    SplashScreen.interstitialAd.show(
                             requireActivity());
                     Openads.adShowing = true;
 
@@ -708,9 +708,9 @@ public class FlashlightFragment extends Fragment {
     private void openClapWithAd(){
         if (app != null && app.isConsentGiven()) {
             if(SplashScreen.interstitialAd != null) {
-                SplashScreen.interstitialAd.c(new l_2() {
+                SplashScreen.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
 
 
                         Openads.adShowing = false;
@@ -721,7 +721,7 @@ public class FlashlightFragment extends Fragment {
                     }
 
                     @Override
-                    public void c(b4.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
 
 
                         SplashScreen.adsLoadedCount++;
@@ -731,7 +731,7 @@ public class FlashlightFragment extends Fragment {
                     }
 
                     @Override
-                    public void e(){
+                    public void onAdShowedFullScreenContent(){
                         SplashScreen.interstitialAd=null;
                     }
                 });
@@ -740,7 +740,7 @@ public class FlashlightFragment extends Fragment {
             if ( ((!SplashScreen.timeoutReached) && (SplashScreen.adsLoadedCount == 0))   ||  ((SplashScreen.timeoutReached) && ( SplashScreen.adsLoadedCount >0)) ) {
                 if (SplashScreen.interstitialAd != null) {
 
-                    SplashScreen.interstitialAd.e(
+                    SplashScreen.interstitialAd.show(
                             requireActivity());
                     Openads.adShowing = true;
 

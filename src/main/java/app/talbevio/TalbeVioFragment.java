@@ -41,8 +41,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b4.l_2;
-import b4.m_2;
 
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.AdvanceSettingsActivity;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.AppsSelectionActivity;
@@ -51,7 +49,14 @@ import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.cl
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.SplashScreen;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.consentdialog.MyApplication;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.openads.Openads;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 
 /**
  * Main control screen. It turns the flash alert service on and off, sets the preview blink
@@ -102,7 +107,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     int permissionAction;
 
     /**
-     * Static reference set in P0 and cleared in K0 and onListenerStatusChanged.
+     * Static reference set in onResume and cleared in onPause and onListenerStatusChanged.
      */
     public static FlashServiceListener current;
     int permissionFlowState = 0;
@@ -134,7 +139,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     private int pendingPermissionFlag;
 
     private void onNotificationSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        FlashPrefs.setNotificationSwitchOn(v1(), isChecked);
+        FlashPrefs.setNotificationSwitchOn(requireContext(), isChecked);
         if (isChecked) {
             notificationSwitch.setTrackResource(DrawableRes2.switchTrackOn);
             notificationSwitch.setThumbResource(DrawableRes2.switchThumbOn);
@@ -148,16 +153,16 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * The flash switch also gates the torch card. Off greys it out and makes it unclickable.
      */
     private void onFlashSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        FlashPrefs.setFlashSwitchOn(v1(), isChecked);
+        FlashPrefs.setFlashSwitchOn(requireContext(), isChecked);
         if (isChecked) {
             flashSwitch.setTrackResource(DrawableRes2.switchTrackOn);
             flashSwitch.setThumbResource(DrawableRes2.switchThumbOn);
-            torchCard.setCardBackgroundColor(ContextCompat.getColor(v1(), ColorRes.cardEnabled));
+            torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardEnabled));
             torchCard.setClickable(true);
         } else {
             flashSwitch.setTrackResource(DrawableRes2.switchTrackOff);
             flashSwitch.setThumbResource(DrawableRes2.switchThumbOff);
-            torchCard.setCardBackgroundColor(ContextCompat.getColor(v1(), ColorRes.cardDisabled));
+            torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardDisabled));
             torchCard.setClickable(false);
         }
     }
@@ -209,7 +214,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     private void onCameraPermissionClicked(View v) {
         // The request is made on the activity, so its result goes to the activity's callback
         // rather than to this fragment's onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(u1(), new String[]{Manifest.permission.CAMERA}, 0);
+        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, 0);
         this.permissionDialog.dismiss();
     }
 
@@ -229,7 +234,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 previewOverlayBottom.setForeground(null);
                 previewState = 0;
                 previewLabel.setText(StringRes.flashPreview);
-                previewLabel.setTextColor(Q().getColor(ColorRes.previewTextIdle));
+                previewLabel.setTextColor(getResources().getColor(ColorRes.previewTextIdle));
                 durationSeekBar.setEnabled(true);
                 repeatSeekBar.setEnabled(true);
                 previewIcon.setImageResource(DrawableRes.previewIdle);
@@ -251,20 +256,20 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * outcome of whichever load finished last.
      */
     private void preloadAdBeforeAdvanced() {
-        SplashScreen.adRequest = new b4.g_2.a_2().g();
+        SplashScreen.adRequest = new AdRequest.Builder().build();
         String adUnitId = getString(StringRes.interstitialAdUnitId);
-        o4.a_2.b(v1(), adUnitId, SplashScreen.adRequest, new o4.b_2() {
+        InterstitialAd.load(requireContext(), adUnitId, SplashScreen.adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 SplashScreen.interstitialAd = null;
             }
 
             @Override
-            public void b(Object obj) {
-                handleLoadedAd((o4.a_2) obj);
+            public void onAdLoaded(InterstitialAd obj) {
+                handleLoadedAd((InterstitialAd) obj);
             }
 
-            public void handleLoadedAd(o4.a_2 interstitialAd) {
+            public void handleLoadedAd(InterstitialAd interstitialAd) {
                 SplashScreen.interstitialAd = interstitialAd;
             }
         });
@@ -274,33 +279,33 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * Performs the same load as preloadAdBeforeAdvanced, sharing the same static fields.
      */
     private void preloadAdBeforeApps() {
-        SplashScreen.adRequest = new b4.g_2.a_2().g();
+        SplashScreen.adRequest = new AdRequest.Builder().build();
         String adUnitId = getString(StringRes.interstitialAdUnitId);
-        o4.a_2.b(v1(), adUnitId, SplashScreen.adRequest, new o4.b_2() {
+        InterstitialAd.load(requireContext(), adUnitId, SplashScreen.adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 SplashScreen.interstitialAd = null;
             }
 
             @Override
-            public void b(Object obj) {
-                handleLoadedAd((o4.a_2) obj);
+            public void onAdLoaded(InterstitialAd obj) {
+                handleLoadedAd((InterstitialAd) obj);
             }
 
-            public void handleLoadedAd(o4.a_2 interstitialAd) {
+            public void handleLoadedAd(InterstitialAd interstitialAd) {
                 SplashScreen.interstitialAd = interstitialAd;
             }
         });
     }
 
     private void openAdvanceSettings() {
-        startActivity(new Intent(v1(), AdvanceSettingsActivity.class));
-        u1().overridePendingTransition(AnimRes.activityEnter, AnimRes.activityExit);
+        startActivity(new Intent(requireContext(), AdvanceSettingsActivity.class));
+        requireActivity().overridePendingTransition(AnimRes.activityEnter, AnimRes.activityExit);
     }
 
     private void openAppsSelection() {
-        startActivity(new Intent(v1(), AppsSelectionActivity.class));
-        u1().overridePendingTransition(AnimRes.activityEnter, AnimRes.activityExit);
+        startActivity(new Intent(requireContext(), AppsSelectionActivity.class));
+        requireActivity().overridePendingTransition(AnimRes.activityEnter, AnimRes.activityExit);
     }
 
     /**
@@ -318,7 +323,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 showOpenSettingsDialog();
                 return;
             }
-            this.permissionDialog = new Dialog(u1());
+            this.permissionDialog = new Dialog(requireActivity());
             this.permissionDialog.requestWindowFeature(1);
             this.permissionDialog.setContentView(LayoutRes.permissionDialog);
             this.permissionDialog.getWindow().setBackgroundDrawable(
@@ -346,7 +351,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 showOpenSettingsDialog();
                 return;
             }
-            this.permissionDialog = new Dialog(u1());
+            this.permissionDialog = new Dialog(requireActivity());
             this.permissionDialog.requestWindowFeature(1);
             this.permissionDialog.setContentView(LayoutRes.permissionDialog);
             this.permissionDialog.getWindow().setBackgroundDrawable(
@@ -375,15 +380,15 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     private void checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT >= 33) {
             try {
-                if (ContextCompat.checkSelfPermission(u1(),
+                if (ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.CAMERA) != 0
-                        || ContextCompat.checkSelfPermission(u1(),
+                        || ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.CALL_PHONE) != 0
-                        || ContextCompat.checkSelfPermission(u1(),
+                        || ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.POST_NOTIFICATIONS) != 0
-                        || ContextCompat.checkSelfPermission(u1(),
+                        || ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.READ_PHONE_STATE) != 0
-                        || ContextCompat.checkSelfPermission(u1(),
+                        || ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.RECORD_AUDIO) != 0) {
                     requestPermissions(new String[]{
                             Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
@@ -399,13 +404,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             }
         } else {
             try {
-                if (ContextCompat.checkSelfPermission(u1(),
+                if (ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.CAMERA) != 0
-                        || ContextCompat.checkSelfPermission(u1(),
+                        || ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.CALL_PHONE) != 0
-                        || ContextCompat.checkSelfPermission(u1(),
+                        || ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.READ_PHONE_STATE) != 0
-                        || ContextCompat.checkSelfPermission(u1(),
+                        || ContextCompat.checkSelfPermission(requireActivity(),
                         Manifest.permission.RECORD_AUDIO) != 0) {
                     requestPermissions(new String[]{
                             Manifest.permission.CAMERA,
@@ -427,8 +432,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * is shown. Otherwise the user is routed to app settings.
      */
     private void requestCameraPermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(u1(), Manifest.permission.CAMERA)) {
-            this.permissionDialog = new Dialog(u1());
+        if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA)) {
+            this.permissionDialog = new Dialog(requireActivity());
             this.permissionDialog.requestWindowFeature(1);
             this.permissionDialog.setContentView(LayoutRes.permissionDialog);
             this.permissionDialog.getWindow().setBackgroundDrawable(
@@ -465,8 +470,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             if (!torchOn) {
                 cameraManager.setTorchMode(cameraId, true);
                 torchOn = true;
-                blinkDurationMs = FlashPrefs.getBlinkDuration(v1());
-                blinkRepeatCount = FlashPrefs.getBlinkCount(v1());
+                blinkDurationMs = FlashPrefs.getBlinkDuration(requireContext());
+                blinkRepeatCount = FlashPrefs.getBlinkCount(requireContext());
                 // A count of 0 would divide by zero below and would never match the equality check
                 // in blinkTick, so it is raised to 1.
                 if (blinkRepeatCount == 0) {
@@ -505,11 +510,11 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
 
     private void showNotificationListenerSheet() {
         try {
-            View sheetView = LayoutInflater.from(v1()).inflate(
+            View sheetView = LayoutInflater.from(requireContext()).inflate(
                     LayoutRes.listenerSheet, null);
             com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet =
                     new com.google.android.material.bottomsheet.BottomSheetDialog(
-                            v1());
+                            requireContext());
             bottomSheet.setContentView(sheetView);
             ((View) sheetView.getParent())
                     .setBackgroundColor(0); // 0 = transparent
@@ -543,9 +548,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         // it. Both b and c bump adsLoadedCount, restart adTimeoutTimer, preload the next ad and
         // open the screen. e only clears the shared ad.
         if (SplashScreen.interstitialAd != null) {
-            SplashScreen.interstitialAd.c(new l_2() {
+            SplashScreen.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     Openads.adShowing = false;
                     SplashScreen.adsLoadedCount++;
                     SplashScreen.adTimeoutTimer.start();
@@ -554,7 +559,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 }
 
                 @Override
-                public void c(b4.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     SplashScreen.adsLoadedCount++;
                     SplashScreen.adTimeoutTimer.start();
                     preloadAdBeforeAdvanced();
@@ -562,7 +567,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     SplashScreen.interstitialAd = null;
                 }
             });
@@ -579,7 +584,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         } else if (SplashScreen.interstitialAd != null) {
             // In this branch the screen opens only from the callback attached above. adShowing
             // stays true until b resets it.
-            SplashScreen.interstitialAd.e(u1());
+            SplashScreen.interstitialAd.show(requireActivity());
             Openads.adShowing = true;
         } else {
             // No ad is held. A load starts for a later tap and the screen opens at once.
@@ -599,9 +604,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             return;
         }
         if (SplashScreen.interstitialAd != null) {
-            SplashScreen.interstitialAd.c(new l_2() {
+            SplashScreen.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     Openads.adShowing = false;
                     SplashScreen.adsLoadedCount++;
                     SplashScreen.adTimeoutTimer.start();
@@ -610,7 +615,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 }
 
                 @Override
-                public void c(b4.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     SplashScreen.adsLoadedCount++;
                     SplashScreen.adTimeoutTimer.start();
                     preloadAdBeforeApps();
@@ -618,7 +623,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     SplashScreen.interstitialAd = null;
                 }
             });
@@ -630,7 +635,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         if (!canShowAd) {
             openAppsSelection();
         } else if (SplashScreen.interstitialAd != null) {
-            SplashScreen.interstitialAd.e(u1());
+            SplashScreen.interstitialAd.show(requireActivity());
             Openads.adShowing = true;
         } else {
             preloadAdBeforeApps();
@@ -671,9 +676,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * and the test is a substring match on the package name.
      */
     private boolean isNotificationListenerEnabled() {
-        String packageName = v1().getPackageName();
+        String packageName = requireContext().getPackageName();
         String enabledListeners = Settings.Secure.getString(
-                v1().getContentResolver(),
+                requireContext().getContentResolver(),
                 "enabled_notification_listeners");
         if (enabledListeners != null) {
             return enabledListeners.contains(packageName);
@@ -700,30 +705,30 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         // Check all required permissions based on SDK version
         boolean missingBasicPerms =
                 Build.VERSION.SDK_INT >= 33
-                        && (ContextCompat.checkSelfPermission(v1(),
+                        && (ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CAMERA) != 0
-                        || ContextCompat.checkSelfPermission(v1(),
+                        || ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CALL_PHONE) != 0
-                        || ContextCompat.checkSelfPermission(v1(),
+                        || ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.POST_NOTIFICATIONS) != 0
-                        || ContextCompat.checkSelfPermission(v1(),
+                        || ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.READ_PHONE_STATE) != 0
-                        || ContextCompat.checkSelfPermission(v1(),
+                        || ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.RECORD_AUDIO) != 0);
         // Every clause also requires SDK_INT <= 32, so on 33 and above this is false and only
         // missingBasicPerms applies.
         boolean missingLegacyPerms =
                 (Build.VERSION.SDK_INT <= 32
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CAMERA) != 0)
                         || (Build.VERSION.SDK_INT <= 32
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CALL_PHONE) != 0)
                         || (Build.VERSION.SDK_INT <= 32
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.READ_PHONE_STATE) != 0)
                         || (Build.VERSION.SDK_INT <= 32
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.RECORD_AUDIO) != 0);
         boolean missingPermissions =
                 missingBasicPerms || missingLegacyPerms;
@@ -736,9 +741,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             checkAndRequestPermissions();
             return;
         }
-        boolean isFlashEnabled = FlashPrefs.isServiceSwitchOn(v1());
-        boolean isServiceActive = FlashPrefs.isNotificationSwitchOn(v1());
-        boolean isFlashActive = FlashPrefs.isFlashSwitchOn(v1());
+        boolean isFlashEnabled = FlashPrefs.isServiceSwitchOn(requireContext());
+        boolean isServiceActive = FlashPrefs.isNotificationSwitchOn(requireContext());
+        boolean isFlashActive = FlashPrefs.isFlashSwitchOn(requireContext());
         // Without listener access the button never toggles. The sheet offers the system settings
         // screen instead.
         if (!isNotificationListenerEnabled()) {
@@ -766,13 +771,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         if (isFlashActive) {
             flashSwitch.setTrackResource(DrawableRes2.switchTrackOn);
             flashSwitch.setThumbResource(DrawableRes2.switchThumbOn);
-            torchCard.setCardBackgroundColor(ContextCompat.getColor(v1(), ColorRes.cardEnabled));
+            torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardEnabled));
             torchCard.setClickable(true);
             flashSwitch.setChecked(true);
         } else {
             flashSwitch.setTrackResource(DrawableRes2.switchTrackOff);
             flashSwitch.setThumbResource(DrawableRes2.switchThumbOff);
-            torchCard.setCardBackgroundColor(ContextCompat.getColor(v1(), ColorRes.cardDisabled));
+            torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardDisabled));
             torchCard.setClickable(false);
             flashSwitch.setChecked(false);
         }
@@ -781,13 +786,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         // Toggle service on/off when all permissions are already granted
         serviceState = serviceState + 1;
         // serviceState counts taps. 0→1 turns the service on, and 1→2 turns it off and resets to
-        // 0. R0 sets it from the stored running flag so the next tap goes the right way.
+        // 0. onStart sets it from the stored running flag so the next tap goes the right way.
         if (serviceState == 1) {
             // Activate service
             createNotificationChannel2();
             showServiceNotification();
             flashButton.setImageResource(DrawableRes.serviceOn);
-            FlashPrefs.setServiceRunning(v1(), true);
+            FlashPrefs.setServiceRunning(requireContext(), true);
             overlayLayout1.setForeground(null);
             overlayLayout2.setForeground(null);
             overlayLayout3.setForeground(null);
@@ -809,10 +814,10 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             // Deactivate service
             statusText.setText("Flash Light Service Off");
             // Id 1 matches the notify call in showServiceNotification.
-            NotificationManagerCompat.from(v1()).cancel(1);
-            FlashPrefs.setServiceRunning(v1(), false);
+            NotificationManagerCompat.from(requireContext()).cancel(1);
+            FlashPrefs.setServiceRunning(requireContext(), false);
             flashButton.setImageResource(DrawableRes.serviceOff);
-            int overlayColor = ContextCompat.getColor(v1(), ColorRes.disabledOverlay);
+            int overlayColor = ContextCompat.getColor(requireContext(), ColorRes.disabledOverlay);
             overlayLayout1.setForeground(new ColorDrawable(overlayColor));
             overlayLayout2.setForeground(new ColorDrawable(overlayColor));
             overlayLayout3.setForeground(new ColorDrawable(overlayColor));
@@ -842,8 +847,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * permission is checked before listener access.
      */
     private void onTorchCardClicked(View v) {
-        boolean isServiceActive = FlashPrefs.isServiceRunning(v1());
-        boolean isFlashActive = FlashPrefs.isFlashSwitchOn(v1());
+        boolean isServiceActive = FlashPrefs.isServiceRunning(requireContext());
+        boolean isFlashActive = FlashPrefs.isFlashSwitchOn(requireContext());
         if (!isServiceActive || !isFlashActive) {
             return;
         }
@@ -851,10 +856,10 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         // not granted.
         boolean missingCamera =
                 (Build.VERSION.SDK_INT >= 33
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CAMERA) != 0)
                         || (Build.VERSION.SDK_INT <= 32
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CAMERA) != 0);
         if (missingCamera) {
             this.permissionAction = 0;
@@ -881,10 +886,10 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         // Check camera permission before entering preview
         boolean missingCamera =
                 (Build.VERSION.SDK_INT >= 33
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CAMERA) != 0)
                         || (Build.VERSION.SDK_INT <= 32
-                        && ContextCompat.checkSelfPermission(v1(),
+                        && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.CAMERA) != 0);
         if (missingCamera) {
             this.permissionAction = 0;
@@ -892,26 +897,26 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             return;
         }
         // Must be in active service state to use preview
-        if (!FlashPrefs.isServiceRunning(v1())) {
+        if (!FlashPrefs.isServiceRunning(requireContext())) {
             return;
         }
         previewState = previewState + 1;
         // previewState toggles like serviceState. The first tap starts the blink and the second
         // stops it and resets to 0.
         if (previewState == 1) {
-            int overlayColor = ContextCompat.getColor(v1(), ColorRes.disabledOverlay);
+            int overlayColor = ContextCompat.getColor(requireContext(), ColorRes.disabledOverlay);
             previewOverlayTop.setForeground(
                     new ColorDrawable(overlayColor));
             previewOverlayBottom.setForeground(
                     new ColorDrawable(overlayColor));
             blinkCounter = 0;
             previewLabel.setText("Flash Preview");
-            previewLabel.setTextColor(Q().getColor(ColorRes.previewTextActive));
+            previewLabel.setTextColor(getResources().getColor(ColorRes.previewTextActive));
             durationSeekBar.setEnabled(false);
             repeatSeekBar.setEnabled(false);
             previewIcon.setImageResource(DrawableRes.previewActive);
             cameraManager = (CameraManager)
-                    v1().getSystemService("camera");
+                    requireContext().getSystemService("camera");
             try {
                 // If the lookup throws, cameraId keeps the value found in onViewCreated.
                 cameraId = cameraManager.getCameraIdList()[0];
@@ -927,7 +932,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             durationSeekBar.setEnabled(true);
             repeatSeekBar.setEnabled(true);
             previewLabel.setText("Flash Preview");
-            previewLabel.setTextColor(Q().getColor(ColorRes.previewTextIdle));
+            previewLabel.setTextColor(getResources().getColor(ColorRes.previewTextIdle));
             previewIcon.setImageResource(DrawableRes.previewIdle);
             stopTorch();
             // Cancels the queued tick so the chain cannot relight the torch after it was switched
@@ -937,7 +942,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     }
 
     private void onServiceSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        FlashPrefs.setServiceSwitchOn(v1(), isChecked);
+        FlashPrefs.setServiceSwitchOn(requireContext(), isChecked);
         if (isChecked) {
             serviceSwitch.setTrackResource(DrawableRes2.switchTrackOn);
             serviceSwitch.setThumbResource(DrawableRes2.switchThumbOn);
@@ -948,12 +953,12 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     }
 
     /**
-     * Clears the static reference set in P0, so the fragment is no longer reachable through
+     * Clears the static reference set in onResume, so the fragment is no longer reachable through
      * current.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         current = null;
     }
 
@@ -962,7 +967,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * can be granted by hand.
      */
     public void showOpenSettingsDialog() {
-        Dialog dialog = new Dialog(u1());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(1);
         dialog.setContentView(LayoutRes.openSettingsDialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -982,7 +987,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 Intent intent =
                         new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(
-                        Uri.fromParts("package", u1().getPackageName(), null));
+                        Uri.fromParts("package", requireActivity().getPackageName(), null));
                 startActivity(intent);
             }
         });
@@ -1019,43 +1024,43 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                         // Once the core permissions are granted, every alert type and switch is
                         // turned on with fixed defaults: 10 call flashes, 18 SMS flashes, and
                         // speed 1 for both.
-                        FlashPrefs.setCallAlertEnabled(u1(), true);
-                        FlashPrefs.setSmsAlertEnabled(u1(), true);
-                        FlashPrefs.setAppAlertEnabled(u1(), true);
-                        FlashPrefs.setCallFlashCount(u1(), 10);
-                        FlashPrefs.setCallFlashSpeed(u1(), 1);
-                        FlashPrefs.setSmsFlashCount(u1(), 18);
-                        FlashPrefs.setSmsFlashSpeed(u1(), 1);
-                        FlashPrefs.setServiceRunning(v1(), true);
-                        FlashPrefs.setNotificationSwitchOn(v1(), true);
-                        FlashPrefs.setServiceSwitchOn(v1(), true);
-                        FlashPrefs.setFlashSwitchOn(v1(), true);
+                        FlashPrefs.setCallAlertEnabled(requireActivity(), true);
+                        FlashPrefs.setSmsAlertEnabled(requireActivity(), true);
+                        FlashPrefs.setAppAlertEnabled(requireActivity(), true);
+                        FlashPrefs.setCallFlashCount(requireActivity(), 10);
+                        FlashPrefs.setCallFlashSpeed(requireActivity(), 1);
+                        FlashPrefs.setSmsFlashCount(requireActivity(), 18);
+                        FlashPrefs.setSmsFlashSpeed(requireActivity(), 1);
+                        FlashPrefs.setServiceRunning(requireContext(), true);
+                        FlashPrefs.setNotificationSwitchOn(requireContext(), true);
+                        FlashPrefs.setServiceSwitchOn(requireContext(), true);
+                        FlashPrefs.setFlashSwitchOn(requireContext(), true);
                         try {
                             // If the platform lookup throws, the failure is counted remotely under
                             // smsException and the secure setting is read directly. A failing
                             // fallback is counted under smsException_2.
                             this.defaultSmsPackage =
-                                    Telephony.Sms.getDefaultSmsPackage(u1());
-                            FlashPrefs.setDefaultSmsPackage(v1(), this.defaultSmsPackage);
+                                    Telephony.Sms.getDefaultSmsPackage(requireActivity());
+                            FlashPrefs.setDefaultSmsPackage(requireContext(), this.defaultSmsPackage);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            FirebaseDatabase.b()
-                                    .e().b("smsException").b("count")
-                                    .e(f7.f_2.c(1L));
+                            FirebaseDatabase.getInstance()
+                                    .getReference().child("smsException").child("count")
+                                    .setValue(ServerValue.increment(1L));
                             try {
                                 // The fallback runs only while the field is empty, so a value from
                                 // an earlier successful lookup is kept.
                                 if (TextUtils.isEmpty(this.defaultSmsPackage)) {
-                                    this.defaultSmsPackage = readDefaultSmsPackage(v1());
+                                    this.defaultSmsPackage = readDefaultSmsPackage(requireContext());
                                 }
                             } catch (Exception ex2) {
-                                FirebaseDatabase.b()
-                                        .e().b("smsException_2").b("count")
-                                        .e(f7.f_2.c(1L));
+                                FirebaseDatabase.getInstance()
+                                        .getReference().child("smsException_2").child("count")
+                                        .setValue(ServerValue.increment(1L));
                                 ex2.printStackTrace();
                             }
                         }
-                        if (ContextCompat.checkSelfPermission(v1(),
+                        if (ContextCompat.checkSelfPermission(requireContext(),
                                 Manifest.permission.POST_NOTIFICATIONS) != 0) {
                             showOpenSettingsDialog();
                         }
@@ -1076,34 +1081,34 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     showPermissionsDialog();
                     return;
                 }
-                FlashPrefs.setCallAlertEnabled(u1(), true);
-                FlashPrefs.setSmsAlertEnabled(u1(), true);
-                FlashPrefs.setAppAlertEnabled(u1(), true);
-                FlashPrefs.setCallFlashCount(u1(), 10);
-                FlashPrefs.setCallFlashSpeed(u1(), 1);
-                FlashPrefs.setSmsFlashCount(u1(), 18);
-                FlashPrefs.setSmsFlashSpeed(u1(), 1);
-                FlashPrefs.setServiceRunning(v1(), true);
-                FlashPrefs.setNotificationSwitchOn(v1(), true);
-                FlashPrefs.setServiceSwitchOn(v1(), true);
-                FlashPrefs.setFlashSwitchOn(v1(), true);
+                FlashPrefs.setCallAlertEnabled(requireActivity(), true);
+                FlashPrefs.setSmsAlertEnabled(requireActivity(), true);
+                FlashPrefs.setAppAlertEnabled(requireActivity(), true);
+                FlashPrefs.setCallFlashCount(requireActivity(), 10);
+                FlashPrefs.setCallFlashSpeed(requireActivity(), 1);
+                FlashPrefs.setSmsFlashCount(requireActivity(), 18);
+                FlashPrefs.setSmsFlashSpeed(requireActivity(), 1);
+                FlashPrefs.setServiceRunning(requireContext(), true);
+                FlashPrefs.setNotificationSwitchOn(requireContext(), true);
+                FlashPrefs.setServiceSwitchOn(requireContext(), true);
+                FlashPrefs.setFlashSwitchOn(requireContext(), true);
                 try {
                     this.defaultSmsPackage =
-                            Telephony.Sms.getDefaultSmsPackage(u1());
-                    FlashPrefs.setDefaultSmsPackage(v1(), this.defaultSmsPackage);
+                            Telephony.Sms.getDefaultSmsPackage(requireActivity());
+                    FlashPrefs.setDefaultSmsPackage(requireContext(), this.defaultSmsPackage);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    FirebaseDatabase.b()
-                            .e().b("smsException").b("count")
-                            .e(f7.f_2.c(1L));
+                    FirebaseDatabase.getInstance()
+                            .getReference().child("smsException").child("count")
+                            .setValue(ServerValue.increment(1L));
                     try {
                         if (TextUtils.isEmpty(this.defaultSmsPackage)) {
-                            this.defaultSmsPackage = readDefaultSmsPackage(v1());
+                            this.defaultSmsPackage = readDefaultSmsPackage(requireContext());
                         }
                     } catch (Exception ex2) {
-                        FirebaseDatabase.b()
-                                .e().b("smsException_2").b("count")
-                                .e(f7.f_2.c(1L));
+                        FirebaseDatabase.getInstance()
+                                .getReference().child("smsException_2").child("count")
+                                .setValue(ServerValue.increment(1L));
                         ex2.printStackTrace();
                     }
                 }
@@ -1122,36 +1127,36 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * last stored.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         current = this;
-        FlashPrefs.setCallAlertEnabled(u1(), true);
-        FlashPrefs.setSmsAlertEnabled(u1(), true);
-        FlashPrefs.setAppAlertEnabled(u1(), true);
-        FlashPrefs.setCallFlashCount(u1(), 10);
-        FlashPrefs.setCallFlashSpeed(u1(), 1);
-        FlashPrefs.setSmsFlashCount(u1(), 18);
-        FlashPrefs.setSmsFlashSpeed(u1(), 1);
-        FlashPrefs.setServiceRunning(v1(), true);
-        FlashPrefs.setNotificationSwitchOn(v1(), true);
-        FlashPrefs.setServiceSwitchOn(v1(), true);
-        FlashPrefs.setFlashSwitchOn(v1(), true);
+        FlashPrefs.setCallAlertEnabled(requireActivity(), true);
+        FlashPrefs.setSmsAlertEnabled(requireActivity(), true);
+        FlashPrefs.setAppAlertEnabled(requireActivity(), true);
+        FlashPrefs.setCallFlashCount(requireActivity(), 10);
+        FlashPrefs.setCallFlashSpeed(requireActivity(), 1);
+        FlashPrefs.setSmsFlashCount(requireActivity(), 18);
+        FlashPrefs.setSmsFlashSpeed(requireActivity(), 1);
+        FlashPrefs.setServiceRunning(requireContext(), true);
+        FlashPrefs.setNotificationSwitchOn(requireContext(), true);
+        FlashPrefs.setServiceSwitchOn(requireContext(), true);
+        FlashPrefs.setFlashSwitchOn(requireContext(), true);
         try {
             this.defaultSmsPackage =
-                    Telephony.Sms.getDefaultSmsPackage(u1());
-            FlashPrefs.setDefaultSmsPackage(v1(), this.defaultSmsPackage);
+                    Telephony.Sms.getDefaultSmsPackage(requireActivity());
+            FlashPrefs.setDefaultSmsPackage(requireContext(), this.defaultSmsPackage);
         } catch (Exception ex) {
             ex.printStackTrace();
-            FirebaseDatabase.b().e().b("smsException").b("count")
-                    .e(f7.f_2.c(1L));
+            FirebaseDatabase.getInstance().getReference().child("smsException").child("count")
+                    .setValue(ServerValue.increment(1L));
             try {
                 if (TextUtils.isEmpty(this.defaultSmsPackage)) {
-                    this.defaultSmsPackage = readDefaultSmsPackage(v1());
+                    this.defaultSmsPackage = readDefaultSmsPackage(requireContext());
                 }
             } catch (Exception ex2) {
-                FirebaseDatabase.b()
-                        .e().b("smsException_2").b("count")
-                        .e(f7.f_2.c(1L));
+                FirebaseDatabase.getInstance()
+                        .getReference().child("smsException_2").child("count")
+                        .setValue(ServerValue.increment(1L));
                 ex2.printStackTrace();
             }
         }
@@ -1163,13 +1168,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * is shown.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
         isVisible = true;
         if (!isNotificationListenerEnabled()) {
             statusText.setText("Flash Light Service Off ");
             flashButton.setImageResource(DrawableRes.serviceOff);
-            int overlayColor = ContextCompat.getColor(v1(), ColorRes.disabledOverlay);
+            int overlayColor = ContextCompat.getColor(requireContext(), ColorRes.disabledOverlay);
             overlayLayout1.setForeground(new ColorDrawable(overlayColor));
             overlayLayout2.setForeground(new ColorDrawable(overlayColor));
             overlayLayout3.setForeground(new ColorDrawable(overlayColor));
@@ -1187,7 +1192,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             previewCard.setClickable(false);
             serviceState = 0;
         } else {
-            int blinkDuration = FlashPrefs.getBlinkDuration(v1());
+            int blinkDuration = FlashPrefs.getBlinkDuration(requireContext());
             durationLabel.setText(blinkDuration + " ms");
             // A changed progress fires the bar listener, which snaps it to a step and rewrites the
             // label and the stored duration.
@@ -1198,7 +1203,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 durationSeekBar.setProgress(2000);
                 durationLabel.setText("2000 ms");
             }
-            int repeatCount = FlashPrefs.getBlinkCount(v1());
+            int repeatCount = FlashPrefs.getBlinkCount(requireContext());
             repeatSeekBar.setProgress(repeatCount);
             repeatLabel.setText(String.valueOf(repeatCount));
             // A stored 0 count is shown as 1, the same value the bar would snap 0 to.
@@ -1207,7 +1212,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 repeatLabel.setText(String.valueOf(1));
             }
             // The stored running flag, not serviceState, decides what is shown here.
-            if (FlashPrefs.isServiceRunning(v1())) {
+            if (FlashPrefs.isServiceRunning(requireContext())) {
                 statusText.setText("Flash Light Service On ");
                 flashButton.setImageResource(DrawableRes.serviceOn);
                 overlayLayout1.setForeground(null);
@@ -1216,7 +1221,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 overlayLayout4.setForeground(null);
                 overlayLayout5.setForeground(null);
                 serviceState = 1;
-                boolean isFlashEnabled = FlashPrefs.isServiceSwitchOn(v1());
+                boolean isFlashEnabled = FlashPrefs.isServiceSwitchOn(requireContext());
                 serviceSwitch.setChecked(isFlashEnabled);
                 if (isFlashEnabled) {
                     serviceSwitch.setTrackResource(DrawableRes2.switchTrackOn);
@@ -1225,20 +1230,20 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     serviceSwitch.setTrackResource(DrawableRes2.switchTrackOff);
                     serviceSwitch.setThumbResource(DrawableRes2.switchThumbOff);
                 }
-                boolean isFlashActive = FlashPrefs.isFlashSwitchOn(v1());
+                boolean isFlashActive = FlashPrefs.isFlashSwitchOn(requireContext());
                 flashSwitch.setChecked(isFlashActive);
                 if (isFlashActive) {
                     flashSwitch.setTrackResource(DrawableRes2.switchTrackOn);
                     flashSwitch.setThumbResource(DrawableRes2.switchThumbOn);
-                    torchCard.setCardBackgroundColor(ContextCompat.getColor(v1(), ColorRes.cardEnabled));
+                    torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardEnabled));
                     torchCard.setClickable(true);
                 } else {
                     flashSwitch.setTrackResource(DrawableRes2.switchTrackOff);
                     flashSwitch.setThumbResource(DrawableRes2.switchThumbOff);
-                    torchCard.setCardBackgroundColor(ContextCompat.getColor(v1(), ColorRes.cardDisabled));
+                    torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardDisabled));
                     torchCard.setClickable(false);
                 }
-                boolean isServiceActive = FlashPrefs.isNotificationSwitchOn(v1());
+                boolean isServiceActive = FlashPrefs.isNotificationSwitchOn(requireContext());
                 notificationSwitch.setChecked(isServiceActive);
                 if (isServiceActive) {
                     notificationSwitch.setTrackResource(DrawableRes2.switchTrackOn);
@@ -1253,7 +1258,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 showServiceNotification();
                 statusText.setText("Flash Light Service On ");
                 flashButton.setImageResource(DrawableRes.serviceOn);
-                FlashPrefs.setServiceRunning(v1(), true);
+                FlashPrefs.setServiceRunning(requireContext(), true);
                 overlayLayout1.setForeground(null);
                 overlayLayout2.setForeground(null);
                 overlayLayout3.setForeground(null);
@@ -1273,7 +1278,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             } else {
                 statusText.setText("Flash Light Service Off ");
                 flashButton.setImageResource(DrawableRes.serviceOff);
-                int overlayColor = ContextCompat.getColor(v1(), ColorRes.disabledOverlay);
+                int overlayColor = ContextCompat.getColor(requireContext(), ColorRes.disabledOverlay);
                 overlayLayout1.setForeground(new ColorDrawable(overlayColor));
                 overlayLayout2.setForeground(new ColorDrawable(overlayColor));
                 overlayLayout3.setForeground(new ColorDrawable(overlayColor));
@@ -1303,7 +1308,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         super.onViewCreated(view, savedInstanceState);
         flashButton.setOnClickListener(v -> onFlashButtonClicked(v));
         this.cameraManager = (CameraManager)
-                v1().getSystemService("camera");
+                requireContext().getSystemService("camera");
         try {
             // The torch always uses the first id the camera manager lists.
             this.cameraId = this.cameraManager.getCameraIdList()[0];
@@ -1320,7 +1325,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                         // The raw value is stored first and the nested call then stores the step.
                         // Example: dragging to 3200 stores 3200, then 3000.
-                        FlashPrefs.setBlinkDuration(v1(), progress);
+                        FlashPrefs.setBlinkDuration(requireContext(), progress);
                         // setProgress re-enters this listener with the stepped value. The nested
                         // call stores the step over the raw progress saved above. The nesting
                         // stops because snapping a step returns the same step, and an unchanged
@@ -1351,7 +1356,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                         // Progress 0 snaps to 1, so the nested call replaces a stored count of 0
                         // with 1 before the drag settles.
-                        FlashPrefs.setBlinkCount(v1(), progress);
+                        FlashPrefs.setBlinkCount(requireContext(), progress);
                         int stepped = nearestStep(progress, repeatSteps);
                         sb.setProgress(stepped);
                         repeatLabel.setText(String.valueOf(stepped));
@@ -1370,8 +1375,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 });
         settingsCard.setOnClickListener(v -> onSettingsCardClicked(v));
         Intent serviceIntent =
-                new Intent(u1(), FlashlightNotificationListenerService.class);
-        v1().startService(serviceIntent);
+                new Intent(requireActivity(), FlashlightNotificationListenerService.class);
+        requireContext().startService(serviceIntent);
         previewCard.setOnClickListener(v -> onPreviewCardClicked(v));
         serviceSwitch.setOnCheckedChangeListener(
                 (buttonView, isChecked) ->
@@ -1385,7 +1390,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     }
 
     /**
-     * Once listener access is on, current is cleared until P0 sets it again.
+     * Once listener access is on, current is cleared until onResume sets it again.
      */
     @Override
     public void onListenerStatusChanged() {
@@ -1408,7 +1413,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                             "MyChannelID", "My Channel", 4);
             channel.setDescription("My Channel Description");
             NotificationManager manager =
-                    v1().getSystemService(
+                    requireContext().getSystemService(
                             NotificationManager.class);
             manager.createNotificationChannel(channel);
         }
@@ -1421,22 +1426,22 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      */
     public void showServiceNotification() {
         Bitmap largeIcon =
-                BitmapFactory.decodeResource(Q(), DrawableRes.notificationLargeIcon);
-        Intent intent = new Intent(v1(), MainActivity.class);
+                BitmapFactory.decodeResource(getResources(), DrawableRes.notificationLargeIcon);
+        Intent intent = new Intent(requireContext(), MainActivity.class);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(v1(), 0, intent,
+                PendingIntent.getActivity(requireContext(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                                 | PendingIntent.FLAG_IMMUTABLE);
         Notification builtNotification =
-                new NotificationCompat.Builder(v1(), "MyChannelID")
-                        .u(DrawableRes.notificationSmallIcon)
-                        .j("Flash Alert on Calls and Sms")
-                        .i("Flash light service is running")
-                        .h(pendingIntent)
-                        .r(true)
+                new NotificationCompat.Builder(requireContext(), "MyChannelID")
+                        .setSmallIcon(DrawableRes.notificationSmallIcon)
+                        .setContentTitle("Flash Alert on Calls and Sms")
+                        .setContentText("Flash light service is running")
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true)
                         .setLargeIcon(largeIcon)
-                        .b();
-        NotificationManagerCompat.from(v1()).notify(1, builtNotification);
+                        .build();
+        NotificationManagerCompat.from(requireContext()).notify(1, builtNotification);
     }
 
     /**
@@ -1477,8 +1482,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * starts the listener service again.
      */
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
         isVisible = true;
         // Drops pending blink ticks, so none can relight the torch after it is switched off below.
         uiHandler.removeCallbacksAndMessages(null);
@@ -1486,7 +1491,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         previewCard.setClickable(true);
         previewCard.setForeground(null);
         Intent serviceIntent =
-                new Intent(t(), FlashlightNotificationListenerService.class);
-        v1().startService(serviceIntent);
+                new Intent(getActivity(), FlashlightNotificationListenerService.class);
+        requireContext().startService(serviceIntent);
     }
 }

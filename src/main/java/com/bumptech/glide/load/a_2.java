@@ -1,17 +1,15 @@
 package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-import com.bumptech.glide.load.resource.bitmap.d0_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import pool.ArrayPool;
-
-import util.BufferUtils;
 
 /**
  * Asks each parser in turn for orientation or image type, and rewinds the source after each one so
@@ -28,17 +26,17 @@ public abstract class a_2 {
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
-                d0_2 is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
                     is =
-                            new d0_2(
-                                    new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    return parser.d(is, byteArrayPool);
+                            new RecyclableBufferedInputStream(
+                                    new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    return parser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
-                        is.j();
+                        is.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
@@ -53,7 +51,7 @@ public abstract class a_2 {
 
         // Wrap only when mark is unsupported, because reset after each parser depends on it.
         final InputStream markable = is.markSupported()
-                ? is : new d0_2(is, byteArrayPool);
+                ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
         // 5 MB read limit so every parser can rewind the stream
         markable.mark(5242880);
 
@@ -61,7 +59,7 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.d(markable, byteArrayPool);
+                    return parser.getOrientation(markable, byteArrayPool);
                 } finally {
                     // Reset in finally, so the stream is back at its mark for the next parser or
                     // the caller.
@@ -81,10 +79,10 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.b(byteBuffer, byteArrayPool);
+                    return parser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
                     // Rewind so the next parser and the caller see the buffer from its start.
-                    BufferUtils.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -116,17 +114,17 @@ public abstract class a_2 {
         return h(parsers, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                d0_2 is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
                     is =
-                            new d0_2(
-                                    new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-                    return parser.c(is);
+                            new RecyclableBufferedInputStream(
+                                    new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    return parser.getType(is);
                 } finally {
                     if (is != null) {
-                        is.j();
+                        is.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });
@@ -140,7 +138,7 @@ public abstract class a_2 {
         }
 
         final InputStream markable = is.markSupported()
-                ? is : new d0_2(is, byteArrayPool);
+                ? is : new RecyclableBufferedInputStream(is, byteArrayPool);
         // 5 MB read limit so every parser can rewind the stream
         markable.mark(5242880);
 
@@ -148,7 +146,7 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.c(markable);
+                    return parser.getType(markable);
                 } finally {
                     markable.reset();
                 }
@@ -167,9 +165,9 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
-                    return parser.a(byteBuffer);
+                    return parser.getType(byteBuffer);
                 } finally {
-                    BufferUtils.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });

@@ -7,7 +7,7 @@ public final class l11 implements fk3 {
      * The argument is cast to Throwable, so any other type throws ClassCastException.
      */
     @Override
-    public final com.google.common.util.concurrent.a_2 a(Object obj) {
+    public final com.google.common.util.concurrent.ListenableFuture a(Object obj) {
         this.a.a((Throwable) obj);
         return zk3.h(null);
     }

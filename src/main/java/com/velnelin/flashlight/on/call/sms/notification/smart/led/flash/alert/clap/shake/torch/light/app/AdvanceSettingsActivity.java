@@ -22,6 +22,8 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.consentdialog.MyApplication;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -30,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Random;
 
-import ads.LoadRequest;
-import ads.NativeAdLoader;
 import app.talbevio.ColorRes;
 import app.talbevio.IdRes;
 import app.talbevio.CachedAd;
@@ -90,7 +90,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         // reports consent.
         if (!(ConsentChecker.canShowAds(this)) || !(app != null && app.isConsentGiven())) adContainer.setVisibility(View.GONE);
         else {
-            ArrayList<CachedAd> adsList=SplashScreen.nativeAdsList;
+            ArrayList<CachedAd> adsList=SplashScreen.adSlots;
             if (adsList!=null && adsList.size()>0) {
                 // The list is non-empty here, so nextInt(size) is legal and returns an index in
                 // [0, size). With 3 cached ads it gives 0, 1 or 2.
@@ -115,8 +115,8 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         titleTv.setText("Flash  Alert  Settings");
         setSupportActionBar(toolbar);
         ActionBar actionBar=getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener((view)->{onBackPressed();});
         // Keeps at least one mode selected. Unchecking the last checked box re-checks it, shows a
         // toast and stores true. That setChecked(true) re-enters this listener with isChecked
@@ -304,9 +304,9 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
      * Only a success listener is attached. If no ad arrives, the placeholder stays visible.
      */
     private void loadNativeAd(FrameLayout flNativeAdsLayout) {
-        NativeAdLoader.Builder builder = new NativeAdLoader.Builder(getApplicationContext(), getString(StringRes.ad_unit_id_native));
-        NativeAdLoader adLoader = builder.withNativeAdListener(nativeAd -> showNativeAd(flNativeAdsLayout,nativeAd)).build();
-        adLoader.load(new LoadRequest.Builder().build());
+        AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(StringRes.ad_unit_id_native));
+        AdLoader adLoader = builder.forNativeAd(nativeAd -> showNativeAd(flNativeAdsLayout,nativeAd)).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
     /**
      * Only ads from loadNativeAd pass through here. The previous one is destroyed before it is

@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.talbevio.AppEntry;
+import app.talbevio.AppItem;
 import app.talbevio.FlashPrefs;
 import app.talbevio.IdRes;
 import app.talbevio.LayoutRes;
@@ -26,24 +26,24 @@ import app.talbevio.StringRes;
  * most 5 rows are shown.
  */
 public class CollapsibleAdapter extends RecyclerView.Adapter<CollapsibleAdapter.CollapsibleViewHolder> {
-    ArrayList<AppEntry> selectedItems = new ArrayList<>();
+    ArrayList<AppItem> selectedItems = new ArrayList<>();
     Context context;
     LayoutInflater inflater;
     OnSelectionChangedListener listener;
-    List<AppEntry> items;
+    List<AppItem> items;
     private boolean expanded = false;
 
-    public CollapsibleAdapter(Context context, List<AppEntry> items) {
+    public CollapsibleAdapter(Context context, List<AppItem> items) {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
     }
 
-    private static final boolean matchesIdForCheck(AppEntry selectedItem, String appId) {
+    private static final boolean matchesIdForCheck(AppItem selectedItem, String appId) {
         return appId.equals(selectedItem.getPackageName());
     }
 
-    private void onCheckboxClicked(AppEntry selectedItem, CollapsibleViewHolder holder, View view) {
+    private void onCheckboxClicked(AppItem selectedItem, CollapsibleViewHolder holder, View view) {
 
 
         List<String> savedSelection = FlashPrefs.getSelectedApps(context);
@@ -57,11 +57,11 @@ public class CollapsibleAdapter extends RecyclerView.Adapter<CollapsibleAdapter.
 
     }
 
-    private static final boolean matchesIdForCard(AppEntry selectedItem, String appId) {
+    private static final boolean matchesIdForCard(AppItem selectedItem, String appId) {
         return appId.equals(selectedItem.getPackageName());
     }
 
-    private void onCardClicked(AppEntry selectedItem, CollapsibleViewHolder holder, View view) {
+    private void onCardClicked(AppItem selectedItem, CollapsibleViewHolder holder, View view) {
 
 
         List<String> savedSelection = FlashPrefs.getSelectedApps(context);
@@ -77,7 +77,7 @@ public class CollapsibleAdapter extends RecyclerView.Adapter<CollapsibleAdapter.
     /**
      * Same ordered insert as in ItemAdapter. An equal entry goes before existing ones.
      */
-    public void insertItem(AppEntry newItem) {
+    public void insertItem(AppItem newItem) {
         int i = 0;
         while (i < items.size() && newItem.compareWith(items.get(i)) > 0) {
             i++;
@@ -97,7 +97,7 @@ public class CollapsibleAdapter extends RecyclerView.Adapter<CollapsibleAdapter.
         notifyItemRemoved(position);
     }
 
-    public ArrayList<AppEntry> getSelectedItems() {
+    public ArrayList<AppItem> getSelectedItems() {
         return selectedItems;
     }
 
@@ -105,7 +105,7 @@ public class CollapsibleAdapter extends RecyclerView.Adapter<CollapsibleAdapter.
      * Names over 32 characters keep the first 18 and last 14. Shorter names are shown unchanged.
      */
     public void bindItem(CollapsibleViewHolder holder, int i) {
-        AppEntry currentItem = items.get(i);
+        AppItem currentItem = items.get(i);
         holder.icon.setImageDrawable(currentItem.getIcon());
 
         String name = currentItem.getAppName();
@@ -161,12 +161,12 @@ public class CollapsibleAdapter extends RecyclerView.Adapter<CollapsibleAdapter.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(CollapsibleViewHolder viewHolder, int i) {
         bindItem((CollapsibleViewHolder) viewHolder, i);
     }
 
     public interface OnSelectionChangedListener {
-        void onSelectionChanged(ArrayList<AppEntry> selectedItems,
+        void onSelectionChanged(ArrayList<AppItem> selectedItems,
                                 int selectedPosition, String appId);
     }
 

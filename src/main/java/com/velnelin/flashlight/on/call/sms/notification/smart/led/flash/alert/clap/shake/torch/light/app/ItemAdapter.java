@@ -151,7 +151,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ItemViewHolder viewHolder, int i) {
         bindItem((ItemViewHolder) viewHolder, i);
     }
 

@@ -20,12 +20,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.AdView;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.consentdialog.MyApplication;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.exit_adds.ExitAddsActivity;
@@ -46,19 +46,19 @@ import java.net.URL;
 import java.util.Objects;
 import java.util.UUID;
 
-import talbevio.AnimRes;
+import app.talbevio.AnimRes;
 import app.talbevio.ConsentChecker;
-import talbevio.DimenRes;
+import app.talbevio.DimenRes;
 import app.talbevio.DrawableRes;
 import app.talbevio.TalbeVioFragment;
 import app.talbevio.FlashServiceListener;
 import app.talbevio.IdRes;
 import app.talbevio.LayoutRes;
 import app.talbevio.StringRes;
-import talbevio.ViewPagerAdapter;
+import app.talbevio.ViewPagerAdapter;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity{
         // notified only if something set it again after those calls.
         FlashServiceListener current = TalbeVioFragment.current;
         if (current != null) {
-            current.onServiceStateChanged();
+            current.onListenerStatusChanged();
         }
         // The exit screen with promotions opens only when online and a promo file has been saved.
         // Otherwise the plain exit screen opens. super.onBackPressed() is never called, so back

@@ -266,18 +266,18 @@ public class MoreApps extends AppCompatActivity implements View.OnClickListener 
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
             // Without preloaded slots a fresh ad is requested. A non-empty list must hold at least
             // two entries, because slot 1 is read.
-            if (SplashScreen.nativeAdSlots == null || SplashScreen.nativeAdSlots.size() <= 0){
+            if (SplashScreen.adSlots == null || SplashScreen.adSlots.size() <= 0){
                 if (activeNetworkInfo.isConnectedOrConnecting()) {
                     loadNativeAd(adContainer);
                 }
             }
             else {
                 // Reuse the ad preloaded by the splash screen when it is ready
-                CachedAd ads = ((CachedAd) SplashScreen.nativeAdSlots.get(1));
+                CachedAd ads = ((CachedAd) SplashScreen.adSlots.get(1));
                 // A preloaded ad that is not ready yet falls back to a fresh request.
                 if (ads.isLoaded()){
                     adPlaceholder.setVisibility(View.GONE);
-                    showAd(adContainer, ads.getAd());
+                    showAd(adContainer, ads.getNativeAd());
                 }
                 else {
                     if (activeNetworkInfo.isConnectedOrConnecting()) {
@@ -351,7 +351,7 @@ public class MoreApps extends AppCompatActivity implements View.OnClickListener 
      */
     private void showNativeAd(FrameLayout adFrameToFill, NativeAd nativeAd) {
         if (currentAd != null) {
-            currentAd.a();
+            currentAd.destroy();
         }
 
         currentAd = nativeAd;
@@ -407,45 +407,45 @@ public class MoreApps extends AppCompatActivity implements View.OnClickListener 
             adView.setStarRatingView(adView.findViewById(IdRes.adStars));
             adView.setStoreView(adView.findViewById(IdRes.adStore));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             // Missing body, call-to-action, price, store and rating use INVISIBLE and keep their
             // space. A missing icon uses GONE and collapses.
-            if (nativeAd.b() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAd.e().a());
+                        nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
-            if (nativeAd.f() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.f());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.h().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
@@ -491,7 +491,7 @@ public class MoreApps extends AppCompatActivity implements View.OnClickListener 
                 // adItems must hold AppItem objects.
                 final AppItem item = (AppItem) adItems.get(position);
                 Glide.with(getApplicationContext())
-                        .s(item.getIcon())
+                        .load(item.getIcon())
                         .into(holder.iconView);
                 holder.titleView.setTextColor(getResources().getColor(ColorRes.appTitleColor));
                 holder.titleView.setText(item.getName());

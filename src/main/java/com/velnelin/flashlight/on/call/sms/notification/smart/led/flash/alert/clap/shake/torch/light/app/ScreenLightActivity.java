@@ -41,8 +41,8 @@ public class ScreenLightActivity extends AppCompatActivity {
         ((TextView) toolbar.findViewById(IdRes.toolbarTitle)).setText("Screen Light");
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.r(true);
-        ab.s(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
 
         // With the /255 scaling, the top of the bar gives 250/255 ≈ 0.98.

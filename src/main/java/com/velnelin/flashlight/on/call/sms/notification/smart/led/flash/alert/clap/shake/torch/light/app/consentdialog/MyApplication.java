@@ -1,12 +1,13 @@
 package com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.consentdialog;
 
+import android.app.Application;
+
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.openads.Openads;
 
 import consent.ConsentManager;
 
-import s0.b_2;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends Application {
     public static MyApplication instance;
     ConsentManager consentManager;
 

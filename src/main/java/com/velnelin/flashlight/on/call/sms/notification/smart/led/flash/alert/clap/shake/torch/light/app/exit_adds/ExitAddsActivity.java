@@ -234,7 +234,7 @@ public class ExitAddsActivity extends Activity {
         }
         // The file lives under the app's private files directory. The more-apps button is shown
         // only when it exists.
-        adsFilePath = this.getFilesDir().getPath() + File.separator + ".ExampleStudio" + File.separator + "pramotionaladds.txt";
+        adsFilePath = this.getFilesDir().getPath() + File.separator + ".SampleApp" + File.separator + "pramotionaladds.txt";
         File file = new File(adsFilePath);
         if (file.exists())
             adsToggleView.setVisibility(View.VISIBLE);

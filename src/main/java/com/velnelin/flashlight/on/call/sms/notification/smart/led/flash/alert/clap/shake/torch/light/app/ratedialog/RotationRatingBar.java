@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import java.util.List;
 
-import res.AnimRes;
+import app.talbevio.AnimRes;
 
 import ratingbar.BaseRatingBar;
 import ratingbar.StarView;

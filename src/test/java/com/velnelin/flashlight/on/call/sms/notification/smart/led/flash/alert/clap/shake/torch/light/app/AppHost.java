@@ -1,0 +1,135 @@
+package com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The host's part under Robolectric: the device's torch (a registered camera), the process
+ * lifecycle start-up entry, permissions, listener access, and starting the app as the launcher
+ * does. Robolectric keeps static fields between tests, so reset() clears the app's singletons.
+ */
+final class AppHost {
+    static final String CAMERA_ID = "0";
+    static final String[] PERMISSIONS = {
+            Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.RECORD_AUDIO
+    };
+
+    private AppHost() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Clears the singletons and shared statics that a previous test left behind. */
+    static void reset() throws ReflectiveOperationException {
+        for (String name : new String[]{"consent.ConsentManager", "consent.ConsentPrefs"}) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        SplashScreen.timeoutReached = false;
+        SplashScreen.adsLoadedCount = 0;
+        SplashScreen.interstitialAd = null;
+        SplashScreen.adSlots = null;
+        SplashScreen.extraLoadedNativeAds.clear();
+    }
+
+    /** Registers the device's camera with a flash; the app takes getCameraIdList()[0]. */
+    static void registerCamera() {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cameraManager()).addCamera(CAMERA_ID, characteristics);
+    }
+
+    static CameraManager cameraManager() {
+        return app().getSystemService(CameraManager.class);
+    }
+
+    static boolean torchOn() {
+        return shadowOf(cameraManager()).getTorchMode(CAMERA_ID);
+    }
+
+    /** ProcessLifecycleOwner's start-up entry: Robolectric installs no provider of the manifest. */
+    static void startProcessLifecycle() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    }
+
+    static void grantAll() {
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+    }
+
+    static void enableListenerAccess() {
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                app().getPackageName() + "/" + FlashlightNotificationListenerService.class.getName());
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the launcher activity as the launcher does, then lets the splash finish. */
+    static ActivityController<SplashScreen> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), SplashScreen.class);
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        idle(6000);
+        return splash;
+    }
+
+    /** Starts the activity that the given one started last, and shows it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        idle(100);
+        return controller;
+    }
+
+    /** From the launcher to the main screen, with the pager's pages created. */
+    static ActivityController<MainActivity> launchToMain() throws ClassNotFoundException {
+        ActivityController<SplashScreen> splash = launch();
+        return follow(splash.get());
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
