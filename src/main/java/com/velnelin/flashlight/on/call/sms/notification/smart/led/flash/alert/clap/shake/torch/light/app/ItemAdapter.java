@@ -119,6 +119,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         } else {
             holder.label.setText(name);
         }
+        // No row of this list is chosen; a recycled row may still show the box its tap checked.
+        holder.checkBox.setChecked(false);
         holder.checkBox.setOnClickListener(view -> ItemAdapter.this.onSelectClicked(item, holder, view));
         holder.card.setOnClickListener(view -> ItemAdapter.this.onCardClicked(item, holder, view));
 
