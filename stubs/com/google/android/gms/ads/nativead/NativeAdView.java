@@ -18,10 +18,6 @@ public class NativeAdView extends FrameLayout {
     private View storeView;
     private NativeAd nativeAd;
 
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

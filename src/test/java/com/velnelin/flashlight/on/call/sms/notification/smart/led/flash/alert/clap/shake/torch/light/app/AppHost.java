@@ -132,4 +132,15 @@ final class AppHost {
             }
         }
     }
+
+    /**
+     * The application (MyApplication) is created before reset() and keeps the ConsentManager of an
+     * earlier test's application: this hands it this test's one, so consent is read from this
+     * test's store.
+     */
+    static void renewAppConsentManager() throws ReflectiveOperationException {
+        Field manager = app().getClass().getDeclaredField("consentManager");
+        manager.setAccessible(true);
+        manager.set(app(), consent.ConsentManager.getInstance(app()));
+    }
 }
