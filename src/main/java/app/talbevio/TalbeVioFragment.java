@@ -118,7 +118,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      */
     final int[] durationSteps = {
             500, 1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500,
-            5000, 5500, 6000, 6500, 7500, 8000, 8500, 8500,
+            5000, 5500, 6000, 6500, 7000, 7500, 8000, 8500,
             9000, 9500, 10000
     };
     /**
