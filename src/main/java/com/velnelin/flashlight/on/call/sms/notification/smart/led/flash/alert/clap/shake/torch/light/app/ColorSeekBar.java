@@ -43,7 +43,7 @@ public class ColorSeekBar extends View {
      * The colour at a fraction (0 to 1) of the bar's length, blended between its two nearest
      * colours.
      */
-    public static int colorAt(float fraction) {
+    private static int colorAt(float fraction) {
         float position = Math.max(0f, Math.min(1f, fraction)) * (COLORS.length - 1);
         int index = Math.min((int) position, COLORS.length - 2);
         float blend = position - index;

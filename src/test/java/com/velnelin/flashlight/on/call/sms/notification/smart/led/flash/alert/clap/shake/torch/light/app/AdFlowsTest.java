@@ -50,7 +50,6 @@ public class AdFlowsTest {
     public void setUp() throws Exception {
         AppHost.reset();
         AppHost.registerCamera();
-        AppHost.renewAppConsentManager();
         AppHost.startProcessLifecycle();
     }
 

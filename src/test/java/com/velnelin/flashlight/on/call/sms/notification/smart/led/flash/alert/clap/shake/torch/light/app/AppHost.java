@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -19,10 +21,13 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -57,6 +62,15 @@ final class AppHost {
         SplashScreen.interstitialAd = null;
         SplashScreen.adSlots = null;
         SplashScreen.extraLoadedNativeAds.clear();
+        // The promotions file is fetched from the internet, which tests don't reach: downloads
+        // run only where a test serves the file itself.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        // MyApplication is created before reset() and still holds the ConsentManager of an
+        // earlier test's application: hand it this test's one, so consent is read from this
+        // test's store.
+        Field manager = app().getClass().getDeclaredField("consentManager");
+        manager.setAccessible(true);
+        manager.set(app(), consent.ConsentManager.getInstance(app()));
     }
 
     /** Registers the device's camera with a flash; the app takes getCameraIdList()[0]. */
@@ -64,6 +78,11 @@ final class AppHost {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(cameraManager()).addCamera(CAMERA_ID, characteristics);
+        try {
+            cameraManager().setTorchMode(CAMERA_ID, false);
+        } catch (CameraAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static CameraManager cameraManager() {
@@ -86,6 +105,24 @@ final class AppHost {
     static void enableListenerAccess() {
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 app().getPackageName() + "/" + FlashlightNotificationListenerService.class.getName());
+    }
+
+    /**
+     * Answers the permission prompt the activity opened last, as the system does, granting or
+     * denying all it asked for; returns the names asked for.
+     */
+    static String[] answerPermissionPrompt(Activity activity, boolean grant) {
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (grant) {
+            shadowOf(app()).grantPermissions(names);
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return names;
     }
 
     static void idle(long millis) {
@@ -131,16 +168,5 @@ final class AppHost {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
-    }
-
-    /**
-     * The application (MyApplication) is created before reset() and keeps the ConsentManager of an
-     * earlier test's application: this hands it this test's one, so consent is read from this
-     * test's store.
-     */
-    static void renewAppConsentManager() throws ReflectiveOperationException {
-        Field manager = app().getClass().getDeclaredField("consentManager");
-        manager.setAccessible(true);
-        manager.set(app(), consent.ConsentManager.getInstance(app()));
     }
 }

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 import app.talbevio.FlashPrefs;
 import app.talbevio.IdRes;
@@ -42,8 +39,6 @@ import app.talbevio.TalbeVioFragment;
 /** The flash alert control screen (the call tab) and the flash alert settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashAlertScreensTest {
-    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private int flashes;
 
     @Before
@@ -79,17 +74,6 @@ public class FlashAlertScreensTest {
         AppHost.idle(100);
     }
 
-    /** Answers the system's permission prompt that the app opened last, as the user does. */
-    private static void answerPermissionPrompt(MainActivity main, int result) {
-        ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
-        String[] names = prompt.intent.getStringArrayExtra(PERMISSION_NAMES);
-        int[] results = new int[names.length];
-        Arrays.fill(results, result);
-        shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
-        AppHost.idle(100);
-    }
-
     @Test
     public void flashButtonAsksForPermissionsThenListenerAccess() throws Exception {
         MainActivity main = AppHost.launchToMain().get();
@@ -98,7 +82,8 @@ public class FlashAlertScreensTest {
         // Denied while a rationale may be shown: the app's permission dialog.
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         flashButton.performClick();
-        answerPermissionPrompt(main, PackageManager.PERMISSION_DENIED);
+        AppHost.answerPermissionPrompt(main, false);
+        AppHost.idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         click(dialog, IdRes.permissionCancel);
@@ -107,14 +92,15 @@ public class FlashAlertScreensTest {
         // Denied with no rationale left: the open-settings dialog leads to the app's details page.
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         flashButton.performClick();
-        answerPermissionPrompt(main, PackageManager.PERMISSION_DENIED);
+        AppHost.answerPermissionPrompt(main, false);
+        AppHost.idle(100);
         click(ShadowDialog.getLatestDialog(), IdRes.openSettingsButton);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", nextStartedAction());
 
         // Granted, listener access off: the bottom sheet leads to the listener settings.
         flashButton.performClick();
-        AppHost.grantAll();
-        answerPermissionPrompt(main, PackageManager.PERMISSION_GRANTED);
+        AppHost.answerPermissionPrompt(main, true);
+        AppHost.idle(100);
         click(ShadowDialog.getLatestDialog(), IdRes.listenerSettingsButton);
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", nextStartedAction());
     }
@@ -230,7 +216,7 @@ public class FlashAlertScreensTest {
     }
 
     /** Opens the time picker of a label and sets the given 24-hour time, as the user does. */
-    static void pickTime(android.app.Activity screen, int labelId, int hour, int minute) {
+    static void pickTime(Activity screen, int labelId, int hour, int minute) {
         screen.findViewById(labelId).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -58,7 +55,6 @@ public class FlashlightTabTest {
     public void setUp() throws Exception {
         AppHost.reset();
         AppHost.registerCamera();
-        AppHost.cameraManager().setTorchMode(AppHost.CAMERA_ID, false);
         AppHost.startProcessLifecycle();
     }
 
@@ -195,21 +191,6 @@ public class FlashlightTabTest {
         assertEquals("11101110111" + "1110", lit.toString());
     }
 
-    /** Answers the screen's permission request as the system does, granting or denying all of it. */
-    private String[] answer(boolean grant) {
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] results = new int[names.length];
-        if (grant) {
-            shadowOf(AppHost.app()).grantPermissions(names);
-        }
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        return names;
-    }
-
     @Test
     public void grantedCameraResumesTheModeThatAskedForIt() throws Exception {
         showTab(true);
@@ -217,7 +198,7 @@ public class FlashlightTabTest {
 
         // A denial starts nothing and offers the app's settings.
         click(IdRes.flashlightCard);
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, answer(false));
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, AppHost.answerPermissionPrompt(main, false));
         step(20);
         assertFalse(AppHost.torchOn());
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -229,7 +210,7 @@ public class FlashlightTabTest {
         assertFalse(AppHost.torchOn());
         // The system's prompt covers the screen while it asks.
         mainScreen.pause();
-        answer(true);
+        AppHost.answerPermissionPrompt(main, true);
         mainScreen.resume();
         assertTrue(shown(IdRes.torchLayout));
         assertTrue(AppHost.torchOn());
@@ -239,7 +220,7 @@ public class FlashlightTabTest {
         // The clap card asks for the camera and the microphone, then opens the clap screen.
         shadowOf(AppHost.app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         click(IdRes.clapCard);
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, answer(true));
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, AppHost.answerPermissionPrompt(main, true));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FlashOnClapActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -27,7 +27,6 @@ public class SplashConsentTest {
     public void setUp() throws Exception {
         AppHost.reset();
         AppHost.registerCamera();
-        AppHost.renewAppConsentManager();
         AppHost.startProcessLifecycle();
         SplashScreen.adRequest = null;
     }
