@@ -12,13 +12,7 @@ import android.telephony.TelephonyManager;
 public class CallStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
-            return;
-        }
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-        if (state == null) {
-            return;
-        }
         String action = TelephonyManager.EXTRA_STATE_RINGING.equals(state) ? "turn_on" : "turn_off";
         context.startService(new Intent(context, FlashlightServiceCall.class).setAction(action));
     }
