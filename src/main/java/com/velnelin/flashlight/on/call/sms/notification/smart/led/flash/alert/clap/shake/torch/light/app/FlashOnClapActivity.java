@@ -1,18 +1,13 @@
 package com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.hardware.camera2.CameraAccessException;
-import android.hardware.camera2.CameraManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.talbevio.IdRes;
@@ -23,31 +18,20 @@ import app.talbevio.LayoutRes;
  * clap (a sample louder than CLAP_AMPLITUDE) switches the torch on, the next clap off. Leaving the
  * screen stops listening and turns the torch off.
  */
-public class FlashOnClapActivity extends AppCompatActivity {
+public class FlashOnClapActivity extends TorchScreenActivity {
     // Peak amplitude of a clap, out of 32767; peaks within 500 ms of a clap are the same clap.
     static final int CLAP_AMPLITUDE = 20000;
     static final long CLAP_GAP_MS = 500;
     private static final int SAMPLE_RATE = 44100;
-    private CameraManager cameraManager;
-    private String cameraId;
-    private boolean torchOn;
     private long lastClapMs = -CLAP_GAP_MS;
     private AudioRecord audioRecord;
     private Thread listenThread;
     private volatile boolean listening;
-    TextView statusText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.flashOnClapActivity);
-        statusText = findViewById(IdRes.clapStatusText);
-        cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-        try {
-            cameraId = cameraManager.getCameraIdList()[0];
-        } catch (CameraAccessException e) {
-            e.printStackTrace();
-        }
+        showTorchScreen(LayoutRes.flashOnClapActivity, IdRes.clapStatusText);
     }
 
     @Override
@@ -104,16 +88,6 @@ public class FlashOnClapActivity extends AppCompatActivity {
         if (listening && now - lastClapMs > CLAP_GAP_MS) {
             lastClapMs = now;
             setTorch(!torchOn);
-        }
-    }
-
-    private void setTorch(boolean on) {
-        try {
-            cameraManager.setTorchMode(cameraId, on);
-            torchOn = on;
-            statusText.setText(on ? "Flash On" : "Clap to switch the flash");
-        } catch (CameraAccessException e) {
-            e.printStackTrace();
         }
     }
 }
