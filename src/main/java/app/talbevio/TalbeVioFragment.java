@@ -1122,25 +1122,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     }
 
     /**
-     * Registers this fragment as current. On every call it rewrites all alert settings and
-     * switches to the defaults and marks the service running, overwriting whatever the switches
-     * last stored.
+     * Registers this fragment as current and stores the default SMS package. What the flash
+     * button and the switches stored is left as it is.
      */
     @Override
     public void onResume() {
         super.onResume();
         current = this;
-        FlashPrefs.setCallAlertEnabled(requireActivity(), true);
-        FlashPrefs.setSmsAlertEnabled(requireActivity(), true);
-        FlashPrefs.setAppAlertEnabled(requireActivity(), true);
-        FlashPrefs.setCallFlashCount(requireActivity(), 10);
-        FlashPrefs.setCallFlashSpeed(requireActivity(), 1);
-        FlashPrefs.setSmsFlashCount(requireActivity(), 18);
-        FlashPrefs.setSmsFlashSpeed(requireActivity(), 1);
-        FlashPrefs.setServiceRunning(requireContext(), true);
-        FlashPrefs.setNotificationSwitchOn(requireContext(), true);
-        FlashPrefs.setServiceSwitchOn(requireContext(), true);
-        FlashPrefs.setFlashSwitchOn(requireContext(), true);
         try {
             this.defaultSmsPackage =
                     Telephony.Sms.getDefaultSmsPackage(requireActivity());

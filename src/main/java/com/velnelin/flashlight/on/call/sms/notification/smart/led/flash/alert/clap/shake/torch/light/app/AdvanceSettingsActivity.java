@@ -130,6 +130,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
             }
             else{
                 if(secondModeBox.isChecked()||thirdModeBox.isChecked()){
+                    firstModeClicks=0;
                     firstModeBox.setChecked(false);
                     PrefManager.setFirstModeChecked(AdvanceSettingsActivity.this,false);
                 }
@@ -168,6 +169,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
             }
             else{
                 if(firstModeBox.isChecked()||thirdModeBox.isChecked()){
+                    secondModeClicks=0;
                     secondModeBox.setChecked(false);
                     PrefManager.setSecondModeChecked(AdvanceSettingsActivity.this,false);
                 }
@@ -203,6 +205,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
             }
             else{
                 if(secondModeBox.isChecked()||firstModeBox.isChecked()){
+                    thirdModeClicks=0;
                     thirdModeBox.setChecked(false);
                     PrefManager.setThirdModeChecked(AdvanceSettingsActivity.this,false);
                 }
@@ -401,14 +404,14 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         TimePickerDialog tiimePD=new TimePickerDialog(AdvanceSettingsActivity.this, PickerRes.PickerTheme, (view1, hour, minute)->{
             startHour=hour;
             startMinute=minute;
-            // The dialog reports hour as 0–23. The label uses hour%12, so 15:07 shows "3:07 PM",
-            // 0:05 shows "0:05 AM" and 12:30 shows "0:30 PM".
+            // The dialog reports hour as 0–23. The label shows it on a 12-hour clock, so 15:07 shows
+            // "3:07 PM", 0:05 shows "12:05 AM" and 12:30 shows "12:30 PM".
             if(hour<12){
-                startTimeText.setText((hour%12) + ":" + String.format("%02d", minute)+" AM");
+                startTimeText.setText((hour%12==0?12:hour%12) + ":" + String.format("%02d", minute)+" AM");
                 PrefManager.setStartHour(AdvanceSettingsActivity.this,hour%12);
             }
             else{
-                startTimeText.setText((hour%12) + ":" + String.format("%02d", minute)+" PM");
+                startTimeText.setText((hour%12==0?12:hour%12) + ":" + String.format("%02d", minute)+" PM");
                 // The stored hour always equals the 24-hour value: below 12, hour%12 is hour, and
                 // from 12 up, (hour%12)+12 is hour. For example, 15 is stored as 15.
                 PrefManager.setStartHour(AdvanceSettingsActivity.this,(hour%12)+12);
@@ -427,11 +430,11 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
             endHour=hour;
             endMinute=minute;
             if(hour<12){
-                endTimeText.setText((hour%12) + ":" + String.format("%02d", minute)+" AM");
+                endTimeText.setText((hour%12==0?12:hour%12) + ":" + String.format("%02d", minute)+" AM");
                 PrefManager.setEndHour(AdvanceSettingsActivity.this,hour%12);
             }
             else{
-                endTimeText.setText((hour%12) + ":" + String.format("%02d", minute)+" PM");
+                endTimeText.setText((hour%12==0?12:hour%12) + ":" + String.format("%02d", minute)+" PM");
                 PrefManager.setEndHour(AdvanceSettingsActivity.this,(hour%12)+12);
             }
             PrefManager.setDisplayEndTime(AdvanceSettingsActivity.this,endTimeText.getText().toString());

@@ -341,11 +341,11 @@ public class MainActivity extends AppCompatActivity{
                 if (pramotionaladdsfile.exists()) {
                     startActivity(new Intent(getApplicationContext(), ExitAddsActivity.class));
                 } else {
-                    startActivity(new Intent(getApplicationContext(), Exit_activity.class));
+                    startActivityForResult(new Intent(getApplicationContext(), Exit_activity.class), 10);
                 }
 
             }else {
-                startActivity(new Intent(getApplicationContext(), Exit_activity.class));
+                startActivityForResult(new Intent(getApplicationContext(), Exit_activity.class), 10);
             }
 
         } catch (Exception e) {

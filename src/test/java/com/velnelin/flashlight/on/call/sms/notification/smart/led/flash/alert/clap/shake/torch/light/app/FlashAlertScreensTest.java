@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,14 +108,17 @@ public class FlashAlertScreensTest {
 
     @Test
     public void controlScreenTogglesServiceStoresBarsAndSwitchesPreviewsAndOpensCards() throws Exception {
-        AppHost.grantAll();
         AppHost.enableListenerAccess();
-        MainActivity main = AppHost.launchToMain().get();
-        shadowOf(AppHost.app()).clearNextStartedActivities();
+        ActivityController<MainActivity> controller = AppHost.launchToMain();
+        MainActivity main = controller.get();
         View page = callPage(main);
         TextView status = page.findViewById(IdRes.statusText);
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
 
+        // The granted permissions store the defaults once; the next tap turns the service on.
+        page.findViewById(IdRes.flashButton).performClick();
+        AppHost.answerPermissionPrompt(main, true);
+        shadowOf(AppHost.app()).clearNextStartedActivities();
         page.findViewById(IdRes.flashButton).performClick();
         assertEquals("Flash Light Service On", status.getText().toString().trim());
         assertNotNull(shadowOf(notifications).getNotification(1));
@@ -150,11 +154,18 @@ public class FlashAlertScreensTest {
         assertFalse(FlashPrefs.isNotificationAlertEnabled(main));
         assertFalse(FlashPrefs.isCallAlertEnabled(main));
         assertFalse(FlashPrefs.isCustomAppEnabled(main));
+        // Left and come back to, the call switch stays off, and a ringing call doesn't flash.
+        controller.pause().stop().restart().start().resume();
+        assertFalse(((CompoundButton) page.findViewById(IdRes.serviceSwitch)).isChecked());
+        assertFalse(FlashPrefs.isCallAlertEnabled(main));
+        Robolectric.buildService(FlashlightServiceCall.class, new Intent("turn_on")).create().startCommand(0, 1);
+        assertFalse(AppHost.torchOn());
         page.findViewById(IdRes.torchCard).performClick();
         assertNull(nextStartedAction());
         page.findViewById(IdRes.settingsCard).performClick();
         assertEquals(".AdvanceSettingsActivity", nextStartedAction());
         page.findViewById(IdRes.flashSwitch).performClick();
+        page.findViewById(IdRes.serviceSwitch).performClick();
 
         page.findViewById(IdRes.flashButton).performClick();
         assertEquals("Flash Light Service Off", status.getText().toString().trim());
@@ -164,6 +175,13 @@ public class FlashAlertScreensTest {
         assertFalse(AppHost.torchOn());
         page.findViewById(IdRes.torchCard).performClick();
         assertNull(nextStartedAction());
+        // Left and come back to, the service stays off, and a ringing call doesn't flash.
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Flash Light Service Off", status.getText().toString().trim());
+        assertFalse(FlashPrefs.isServiceRunning(main));
+        assertTrue(FlashPrefs.isCallAlertEnabled(main));
+        Robolectric.buildService(FlashlightServiceCall.class, new Intent("turn_on")).create().startCommand(0, 1);
+        assertFalse(AppHost.torchOn());
 
         View again = callPage(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(1000, ((SeekBar) again.findViewById(IdRes.durationSeekBar)).getProgress());
@@ -183,6 +201,10 @@ public class FlashAlertScreensTest {
         assertEquals("Selection Mode Cannot be Empty", ShadowToast.getTextOfLatestToast());
         assertTrue(((CheckBox) screen.findViewById(IdRes.thirdModeCheckBox)).isChecked());
         screen.findViewById(IdRes.firstModeRow).performClick();
+        // One row tap re-checks a mode unchecked by its box.
+        screen.findViewById(IdRes.secondModeRow).performClick();
+        assertTrue(FlashPrefs.isVibrateModeEnabled(screen));
+        ((CheckBox) screen.findViewById(IdRes.secondModeCheckBox)).setChecked(false);
         assertTrue(FlashPrefs.isNormalModeEnabled(screen));
         assertFalse(FlashPrefs.isVibrateModeEnabled(screen));
         assertTrue(FlashPrefs.isSilentModeEnabled(screen));
@@ -194,10 +216,10 @@ public class FlashAlertScreensTest {
         assertTrue(FlashPrefs.isScreenOffOnly(screen));
         assertTrue(FlashPrefs.isScheduleEnabled(screen));
         pickTime(screen, IdRes.startTimeTextView, 15, 7);
-        pickTime(screen, IdRes.endTimeTextView, 9, 5);
+        pickTime(screen, IdRes.endTimeTextView, 0, 5);
         assertEquals(15, FlashPrefs.getStartHour(screen));
         assertEquals(7, FlashPrefs.getStartMinute(screen));
-        assertEquals(9, FlashPrefs.getEndHour(screen));
+        assertEquals(0, FlashPrefs.getEndHour(screen));
         assertEquals(5, FlashPrefs.getEndMinute(screen));
         ((SeekBar) screen.findViewById(IdRes.seekBar)).setProgress(40);
         assertEquals(40, FlashPrefs.getThresholdValue(screen));
@@ -210,7 +232,7 @@ public class FlashAlertScreensTest {
             assertTrue(((CompoundButton) again.findViewById(id)).isChecked());
         }
         assertEquals("3:07 PM", ((TextView) again.findViewById(IdRes.startTimeTextView)).getText().toString());
-        assertEquals("9:05 AM", ((TextView) again.findViewById(IdRes.endTimeTextView)).getText().toString());
+        assertEquals("12:05 AM", ((TextView) again.findViewById(IdRes.endTimeTextView)).getText().toString());
         assertEquals("40%", ((TextView) again.findViewById(IdRes.percentTextView)).getText().toString());
         assertEquals(40, ((SeekBar) again.findViewById(IdRes.seekBar)).getProgress());
     }

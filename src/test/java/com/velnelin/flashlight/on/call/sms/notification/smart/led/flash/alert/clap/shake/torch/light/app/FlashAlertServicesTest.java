@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.After;
@@ -52,7 +53,6 @@ public class FlashAlertServicesTest {
         AppHost.reset();
         AppHost.registerCamera();
         AppHost.startProcessLifecycle();
-        AppHost.grantAll();
         AppHost.enableListenerAccess();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(SMS_APP);
         AppHost.cameraManager().registerTorchCallback(new CameraManager.TorchCallback() {
@@ -62,8 +62,12 @@ public class FlashAlertServicesTest {
             }
         }, null);
         main = AppHost.launchToMain().get();
-        // The user turns the service on, which shows the stored switches.
-        FlashAlertScreensTest.callPage(main).findViewById(IdRes.flashButton).performClick();
+        // The user grants the permissions, which stores the defaults once, and turns the service
+        // on, which shows the stored switches.
+        View flashButton = FlashAlertScreensTest.callPage(main).findViewById(IdRes.flashButton);
+        flashButton.performClick();
+        AppHost.answerPermissionPrompt(main, true);
+        flashButton.performClick();
         listener = Robolectric.buildService(FlashlightNotificationListenerService.class).create().get();
     }
 

@@ -194,10 +194,15 @@ public class PromotionsTest {
     }
 
     @Test
-    public void backWithoutFileOrOfflineOpensPlainExitWhoseCloseReturns() throws Exception {
+    public void backWithoutFileOrOfflineOpensPlainExitWhereBackFinishesMainAndCloseReturns() throws Exception {
         MainActivity withoutFile = startMain();
         withoutFile.onBackPressed();
-        assertEquals(Exit_activity.class.getName(), next(withoutFile).getComponent().getClassName());
+        Intent plainExit = shadowOf(withoutFile).getNextStartedActivityForResult().intent;
+        assertEquals(Exit_activity.class.getName(), plainExit.getComponent().getClassName());
+        Exit_activity backed = Robolectric.buildActivity(Exit_activity.class, plainExit).setup().get();
+        backed.onBackPressed();
+        shadowOf(withoutFile).receiveResult(plainExit, shadowOf(backed).getResultCode(), null);
+        assertTrue(withoutFile.isFinishing());
 
         serve("/promo", "{\"Playstorename\": []}");
         startMain();
@@ -205,13 +210,14 @@ public class PromotionsTest {
         MainActivity offline = startMain();
         assertTrue(new File(offline.promoFilePath).exists());
         offline.onBackPressed();
-        Intent exitIntent = next(offline);
+        Intent exitIntent = shadowOf(offline).getNextStartedActivityForResult().intent;
         assertEquals(Exit_activity.class.getName(), exitIntent.getComponent().getClassName());
 
         Exit_activity exit = Robolectric.buildActivity(Exit_activity.class, exitIntent).setup().get();
         exit.findViewById(IdRes.closeButton).performClick();
         AppHost.idle(1000);
         assertTrue(exit.isFinishing());
+        shadowOf(offline).receiveResult(exitIntent, shadowOf(exit).getResultCode(), null);
         assertFalse(offline.isFinishing());
     }
 
