@@ -79,10 +79,10 @@ public class FlashlightFragment extends Fragment {
     ImageView powerButton;
 
     /**
-     * Eleven characters at 300 ms each give one SOS cycle of about 3.3 s before morseIndex wraps
-     * to 0. Dots and dashes are both lit for 300 ms, and a space keeps the torch dark for 300 ms.
+     * A dot is lit for 300 ms and a dash for 900 ms, each followed by 300 ms dark; a space adds
+     * 300 ms more dark between letters, and the last one before the pattern repeats.
      */
-    String sosPattern = "··· --- ···";
+    String sosPattern = "··· --- ··· ";
     String cameraId;
     boolean torchMode = false,torchOn=false ,flashlightMode = false, sosMode = false, clapMode ,shakeMode ;
     ConstraintLayout mainLayout, sosLayout, flashlightLayout, torchLayout;
@@ -93,12 +93,13 @@ public class FlashlightFragment extends Fragment {
     View toastView;
 
     /**
-     * Both handlers run on the main looper and are each cleared whole with
-     * removeCallbacksAndMessages(null). Keeping blink and strobe apart lets one stop without
-     * touching the other's queue. Morse steps use neither handler.
+     * The handlers run on the main looper and are each cleared whole with
+     * removeCallbacksAndMessages(null). Keeping blink, strobe and Morse apart lets one stop
+     * without touching the others' queues.
      */
     private final Handler blinkHandler = new Handler(Looper.getMainLooper()),
-            strobeHandler = new Handler(Looper.getMainLooper());
+            strobeHandler = new Handler(Looper.getMainLooper()),
+            morseHandler = new Handler(Looper.getMainLooper());
 
     CameraManager cameraManager;
     /**
@@ -158,6 +159,8 @@ public class FlashlightFragment extends Fragment {
 
             // Stop strobe and turn on torch
             stopStrobe();
+            // A second tap drops the running blink loop's pending tick, so one loop runs.
+            stopBlink();
             // stopStrobe has just cleared torchOn, so the guard in turnTorchOn passes and the
             // blink loop starts.
             turnTorchOn();
@@ -295,8 +298,9 @@ public class FlashlightFragment extends Fragment {
                     stopBlink(); // Stop torch
                 }
                 if (sosMode) {
-                    // Only the flag is cleared. The tick already posted still runs once, darkening
-                    // the torch if it was lit, and then playMorseStep returns without posting.
+                    // Only the flag is cleared. The tick already posted still runs, darkening
+                    // the torch if it was lit, and then playMorseStep returns without posting;
+                    // a restart before then drops it.
                     morseActive = false; // Stop SOS
                 }
 
@@ -343,18 +347,18 @@ public class FlashlightFragment extends Fragment {
     }
 
     /**
-     * Ends a lit dot or dash: the torch goes off and the next character starts at once.
+     * Ends a lit dot or dash: the torch goes off and the next character starts 300 ms later.
      */
     private void onDashTick() {
         turnTorchOff();
         morseIndex++;
-        playMorseStep();
+        morseHandler.postDelayed(this::playMorseStep, 300);
     }
 
     private void onDotTick() {
         turnTorchOff();
         morseIndex++;
-        playMorseStep();
+        morseHandler.postDelayed(this::playMorseStep, 300);
     }
 
     /**
@@ -541,10 +545,10 @@ public class FlashlightFragment extends Fragment {
 
 
     /**
-     * Each call handles one pattern character and schedules the next on a new Handler tied to the
-     * calling thread's looper. stopBlink and stopStrobe never clear it, so the chain ends only
-     * when morseActive is false at the start of a step. A character other than '·', ' ' or '-'
-     * posts nothing and also ends the chain.
+     * Each call handles one pattern character and schedules the next on morseHandler. stopBlink
+     * and stopStrobe never clear it, so the chain ends only when morseActive is false at the start
+     * of a step, or when restartMorse drops it. A character other than '·', ' ' or '-' posts
+     * nothing and also ends the chain.
      */
     private void playMorseStep() {
         if (!morseActive) return;
@@ -553,15 +557,16 @@ public class FlashlightFragment extends Fragment {
             char signal = sosPattern.charAt(morseIndex);
             if (signal == '·') {
                 forceTorchOn();
-                new Handler().postDelayed(this::onDotTick, 300);
+                morseHandler.postDelayed(this::onDotTick, 300);
             } else if (signal == ' ') {
-                new Handler().postDelayed(this::onSpaceTick, 300);
+                morseHandler.postDelayed(this::onSpaceTick, 300);
             } else if (signal == '-') {
                 forceTorchOn();
-                new Handler().postDelayed(this::onDashTick, 300);
+                morseHandler.postDelayed(this::onDashTick, 900);
             }
         } else {
-            // Past the last character the index wraps and the pattern repeats with no extra pause.
+            // Past the last character the index wraps and the pattern repeats after its closing
+            // space.
             morseIndex = 0;
             playMorseStep();
         }
@@ -569,6 +574,8 @@ public class FlashlightFragment extends Fragment {
 
 
     private void restartMorse() {
+        // Drops a step still pending from a chain stopped less than one step ago.
+        morseHandler.removeCallbacksAndMessages(null);
         morseIndex = 0;
         playMorseStep();
     }
@@ -937,8 +944,9 @@ public class FlashlightFragment extends Fragment {
                 torchMode = false;
                 sosMode = false;
                 // Clearing the blink queue first keeps onBlinkTick from darkening the torch
-                // between strobe ticks.
+                // between strobe ticks, and clearing the strobe queue keeps one strobe loop.
                 stopBlink();
+                stopStrobe();
                 scheduleStrobe();
             }
         }
@@ -1103,10 +1111,11 @@ public class FlashlightFragment extends Fragment {
         // Reset so the first power press after returning starts the mode instead of stopping it.
         blinkStep = 0;
         // The main controls appear only when every listed permission is granted and this app's
-        // notification listener is enabled. Otherwise the permission screen replaces them.
+        // notification listener is enabled. Otherwise the permission screen replaces them. The
+        // notification permission exists from SDK 33 on.
         if ((Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
                 (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) ||
-                (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) ||
+                (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) ||
                 (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) ||
                 (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
                 (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
@@ -1129,7 +1138,7 @@ public class FlashlightFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Makes strobe the power button's mode until a card is tapped.
-        flashlightMode =true;
+        if (!torchMode && !sosMode) flashlightMode =true;
 
     }
 

@@ -92,8 +92,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
 
     /**
      * Starts a sequence only when the torch is off. A call during an on phase is ignored, so a
-     * notification arriving mid-flash does not restart the count. The torch goes on before the
-     * settings are read; if setTorchMode throws, torchOn stays false and no tick is scheduled.
+     * notification arriving mid-flash does not restart the count; in an off phase the pending tick
+     * is dropped, so the new sequence replaces the old one. The torch goes on before the settings
+     * are read; if setTorchMode throws, torchOn stays false and no tick is scheduled.
      */
     private void startBlinking() {
         try {
@@ -108,6 +109,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                 // The counter is shared across sequences, so it must be zeroed before the first
                 // tick.
                 toggleCount = 0;
+                handler.removeCallbacksAndMessages(null);
                 scheduleTick();
             }
         } catch (Exception e) {
@@ -190,8 +192,8 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                 Calendar now = Calendar.getInstance();
 
                 // Start and end are built on today's date with seconds zeroed; milliseconds keep
-                // the current value. A start later than the end can never match, so
-                // remainingMinutes is then always 0.
+                // the current value. A start later than the end is a window over midnight: it
+                // began yesterday while now is before the end, else it ends tomorrow.
                 Calendar startTime = Calendar.getInstance();
                 startTime.set(Calendar.HOUR_OF_DAY, startHour);
                 startTime.set(Calendar.MINUTE, startMinute);
@@ -201,19 +203,21 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                 endTime.set(Calendar.HOUR_OF_DAY, endHour);
                 endTime.set(Calendar.MINUTE, endMinute);
                 endTime.set(Calendar.SECOND, 0);
+                if (endTime.before(startTime)) {
+                    if (now.before(endTime)) startTime.add(Calendar.DATE, -1); else endTime.add(Calendar.DATE, 1);
+                }
 
-                // Both bounds are exclusive. Inside the window the remainder is truncated to whole
-                // minutes: at 10:20:30 with the end at 11:00, that is about 2,370,000 ms, or 39
+                // Both bounds are exclusive. Inside the window the remainder is rounded up to whole
+                // minutes: at 10:20:30 with the end at 11:00, that is about 2,370,000 ms, or 40
                 // minutes.
                 if (now.after(startTime) && now.before(endTime)) {
                     remainingMs = endTime.getTimeInMillis() - now.getTimeInMillis();
-                    remainingMinutes = remainingMs / (60 * 1000);
+                    remainingMinutes = (remainingMs + 60 * 1000 - 1) / (60 * 1000);
                     System.out.println("The current time is within the 10:00 AM to 11:00 AM period.");
                     System.out.println("Time remaining: " + remainingMinutes + " minutes.");
                 } else {
                     System.out.println("The current time is not within the 10:00 AM to 11:00 AM period.");
-                    // Zero stands for outside the window. The final partial minute inside the
-                    // window also gives 0 from the division above.
+                    // Zero stands for outside the window.
                     remainingMinutes = 0;
                 }
             } catch (NumberFormatException e) {
@@ -234,8 +238,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                             if(setTimeStart){
 
                                 // With the schedule on, flashing is allowed only when
-                                // remainingMinutes is 0, meaning outside the window or in its last
-                                // partial minute.
+                                // remainingMinutes is 0, meaning outside the window.
                                 if (remainingMinutes == 0){
                                     audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                                     // Only one ringer mode can match, so at most one of the three

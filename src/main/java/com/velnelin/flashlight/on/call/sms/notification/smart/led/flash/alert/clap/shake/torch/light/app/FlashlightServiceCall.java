@@ -35,7 +35,7 @@ public class FlashlightServiceCall extends Service {
 
     /**
      * Set by turn_off and cleared by turn_on. tick reads it only when it is about to switch the
-     * torch on.
+     * torch on; turn_off also drops the pending tick, so a chain never outlives it.
      */
     boolean stopRequested = false;
     int durationMs;
@@ -57,8 +57,8 @@ public class FlashlightServiceCall extends Service {
         if (torchOn) {
             turnTorchOff();
         } else {
-            // This is checked only in the off phase, so after turn_off the chain ends at its next
-            // tick, at most intervalMs later, with the torch left off.
+            // This is checked only in the off phase. turn_off has already dropped the pending
+            // tick, so this only ends a chain that was scheduled before the flag was set.
             if (stopRequested) {
                 handler.removeCallbacksAndMessages(null);
                 turnTorchOff();
@@ -76,7 +76,8 @@ public class FlashlightServiceCall extends Service {
 
 
     /**
-     * Ignored while the torch is on, so a turn_on during an on phase keeps the running chain. If
+     * Ignored while the torch is on, so a turn_on during an on phase keeps the running chain. In
+     * an off phase the pending tick is dropped, so the new chain replaces the old one. If
      * setTorchMode throws, torchOn stays false and no tick is scheduled.
      */
     private void startBlinking() {
@@ -90,6 +91,7 @@ public class FlashlightServiceCall extends Service {
                 // on and 200 ms off.
                 intervalMs = durationMs / blinkCount;
                 toggleCount = 0;
+                handler.removeCallbacksAndMessages(null);
                 scheduleTick();
             }
         } catch (Exception e) {
@@ -165,7 +167,8 @@ public class FlashlightServiceCall extends Service {
                         Calendar now = Calendar.getInstance();
 
                         // Start and end are built on today's date with seconds zeroed. A start
-                        // later than the end never matches, so remainingMinutes is then 0.
+                        // later than the end is a window over midnight: it began yesterday while
+                        // now is before the end, else it ends tomorrow.
                         Calendar startTime = Calendar.getInstance();
                         startTime.set(Calendar.HOUR_OF_DAY, startHour);
                         startTime.set(Calendar.MINUTE, startMinute);
@@ -175,18 +178,20 @@ public class FlashlightServiceCall extends Service {
                         endTime.set(Calendar.HOUR_OF_DAY, endHour);
                         endTime.set(Calendar.MINUTE, endMinute);
                         endTime.set(Calendar.SECOND, 0);
+                        if (endTime.before(startTime)) {
+                            if (now.before(endTime)) startTime.add(Calendar.DATE, -1); else endTime.add(Calendar.DATE, 1);
+                        }
 
-                        // Both bounds are exclusive, and the remainder is truncated to whole
-                        // minutes: 10:20:30 against an 11:00 end gives 39.
+                        // Both bounds are exclusive, and the remainder is rounded up to whole
+                        // minutes: 10:20:30 against an 11:00 end gives 40.
                         if (now.after(startTime) && now.before(endTime)) {
                             remainingMs = endTime.getTimeInMillis() - now.getTimeInMillis();
-                            remainingMinutes = remainingMs / (60 * 1000);
+                            remainingMinutes = (remainingMs + 60 * 1000 - 1) / (60 * 1000);
                             System.out.println("The current time is within the 10:00 AM to 11:00 AM period.");
                             System.out.println("Time remaining: " + remainingMinutes + " minutes.");
                         } else {
                             System.out.println("The current time is not within the 10:00 AM to 11:00 AM period.");
-                            // Zero stands for outside the window. The last partial minute inside
-                            // the window also gives 0.
+                            // Zero stands for outside the window.
                             remainingMinutes = 0;
                         }
                     } catch (NumberFormatException e) {
@@ -359,10 +364,11 @@ public class FlashlightServiceCall extends Service {
 
                     break;
 
-                // The torch goes off at once. The tick chain sees stopRequested at its next tick
-                // and clears the handler queue.
+                // The torch goes off at once and the pending tick is dropped, so the chain ends
+                // here.
                 case "turn_off":
                     stopRequested = true;
+                    handler.removeCallbacksAndMessages(null);
                     turnTorchOff();
                     break;
             }

@@ -137,6 +137,28 @@ public class FlashAlertServicesTest {
     }
 
     @Test
+    public void aNewRingReplacesTheBlinkingAndAGatedOneAfterTheEndStartsNothing() {
+        ServiceController<FlashlightServiceCall> call = Robolectric.buildService(FlashlightServiceCall.class,
+                new Intent("turn_on")).create().startCommand(0, 1);
+        // A second turn_on in the dark half of the 2000 ms period starts the period anew.
+        AppHost.idle(2500);
+        call.withIntent(new Intent("turn_on")).startCommand(0, 2);
+        assertTrue(AppHost.torchOn());
+        AppHost.idle(1999);
+        assertTrue("one blinking, not two", AppHost.torchOn());
+        AppHost.idle(1);
+        assertFalse(AppHost.torchOn());
+
+        // The call ends; a ring right after it, with the call switch off, lights nothing.
+        FlashAlertScreensTest.callPage(main).findViewById(IdRes.serviceSwitch).performClick();
+        int before = flashes;
+        call.withIntent(new Intent("turn_off")).startCommand(0, 3);
+        call.withIntent(new Intent("turn_on")).startCommand(0, 4);
+        AppHost.idle(30000);
+        assertEquals(before, flashes);
+    }
+
+    @Test
     public void ringerModeMustMatchACheckedMode() throws Exception {
         AdvanceSettingsActivity settings = openSettings();
         settings.findViewById(IdRes.firstModeRow).performClick();
@@ -172,6 +194,15 @@ public class FlashAlertServicesTest {
         FlashAlertScreensTest.pickTime(settings, IdRes.endTimeTextView, 13, 30);
         assertFlashes(false);
         FlashAlertScreensTest.pickTime(settings, IdRes.startTimeTextView, 12, 30);
+        assertFlashes(true);
+        // Ranges over midnight: now after their start, now before their end, now in neither.
+        FlashAlertScreensTest.pickTime(settings, IdRes.startTimeTextView, 11, 30);
+        FlashAlertScreensTest.pickTime(settings, IdRes.endTimeTextView, 0, 30);
+        assertFlashes(false);
+        FlashAlertScreensTest.pickTime(settings, IdRes.startTimeTextView, 13, 30);
+        FlashAlertScreensTest.pickTime(settings, IdRes.endTimeTextView, 12, 30);
+        assertFlashes(false);
+        FlashAlertScreensTest.pickTime(settings, IdRes.endTimeTextView, 11, 30);
         assertFlashes(true);
     }
 

@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.SynchronousQueue;
@@ -85,13 +89,17 @@ public class FlashlightTabTest {
     }
 
     /**
-     * Runs queued main-thread tasks one by one until the torch is lit, at most the given number:
-     * the strobe reposts itself, so idle() would never end.
+     * Runs queued main-thread tasks one by one until the torch is lit (or dark), at most the given
+     * number: the strobe reposts itself, so idle() would never end.
      */
-    private static void step(int tasks) {
-        for (int i = 0; i < tasks && !AppHost.torchOn(); i++) {
+    private static void step(int tasks, boolean lit) {
+        for (int i = 0; i < tasks && AppHost.torchOn() != lit; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    private static int queuedTasks() {
+        return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     @Test
@@ -114,6 +122,19 @@ public class FlashlightTabTest {
         AppHost.idle(100);
         assertTrue(shown(IdRes.mainLayout));
         assertFalse(shown(IdRes.permissionLayout));
+
+        // Before SDK 33 there is no notification permission to grant.
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            pager.setCurrentItem(0, false);
+            pager.setCurrentItem(1, false);
+            AppHost.idle(100);
+            assertTrue(shown(IdRes.mainLayout));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -128,16 +149,27 @@ public class FlashlightTabTest {
         assertFalse("500 ms on, then off", AppHost.torchOn());
         AppHost.idle(500);
         assertTrue("500 ms off, then on", AppHost.torchOn());
+        // Tapped again, the card starts the blinking anew.
+        AppHost.idle(250);
+        click(IdRes.torchCard);
+        assertTrue(AppHost.torchOn());
+        AppHost.idle(499);
+        assertTrue("one blink loop", AppHost.torchOn());
+        AppHost.idle(1);
+        assertFalse(AppHost.torchOn());
 
         click(IdRes.flashlightCard);
         assertTrue(shown(IdRes.flashlightLayout));
         assertFalse(shown(IdRes.torchLayout));
-        step(20);
+        step(20, true);
         assertTrue(AppHost.torchOn());
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue("stays lit", AppHost.torchOn());
+        int queued = queuedTasks();
+        click(IdRes.flashlightCard);
+        assertEquals("one strobe loop", queued, queuedTasks());
 
         pager.setCurrentItem(0, false);
         assertFalse(AppHost.torchOn());
@@ -150,7 +182,7 @@ public class FlashlightTabTest {
         showTab(true);
         // Before any card tap the power button's mode is the flashlight (strobe).
         click(IdRes.powerButton);
-        step(20);
+        step(20, true);
         assertTrue(AppHost.torchOn());
         click(IdRes.powerButton);
         assertFalse(AppHost.torchOn());
@@ -174,21 +206,29 @@ public class FlashlightTabTest {
         assertFalse(AppHost.torchOn());
         click(IdRes.powerButton);
         assertTrue(AppHost.torchOn());
+
+        // After leaving and coming back, the power button runs the torch blink alone.
+        click(IdRes.torchCard);
+        mainScreen.pause().stop().restart().start().resume();
+        click(IdRes.powerButton);
+        assertTrue(AppHost.torchOn());
+        step(20, false);
+        assertFalse("no strobe beside it", AppHost.torchOn());
     }
 
     @Test
-    public void sosLightsDotsAndDashesForOneStepAndDarkensGaps() throws Exception {
+    public void sosLightsDotsForOneStepDashesForThreeAndDarkensGaps() throws Exception {
         showTab(true);
         click(IdRes.sosCard);
         assertTrue(shown(IdRes.sosLayout));
-        // One sample in the middle of each 300 ms step: "··· --- ···", then the pattern again.
+        // One sample in the middle of each 300 ms step: "··· --- ··· ", then the pattern again.
         StringBuilder lit = new StringBuilder();
         AppHost.idle(150);
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 30; i++) {
             lit.append(AppHost.torchOn() ? '1' : '0');
             AppHost.idle(300);
         }
-        assertEquals("11101110111" + "1110", lit.toString());
+        assertEquals("101010" + "0" + "111011101110" + "0" + "101010" + "0" + "101", lit.toString());
     }
 
     @Test
@@ -199,7 +239,7 @@ public class FlashlightTabTest {
         // A denial starts nothing and offers the app's settings.
         click(IdRes.flashlightCard);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, AppHost.answerPermissionPrompt(main, false));
-        step(20);
+        step(20, true);
         assertFalse(AppHost.torchOn());
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings.isShowing());
