@@ -662,6 +662,7 @@ public class FlashlightFragment extends Fragment {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
 
 
+                        Openads.adShowing = false;
                         SplashScreen.adsLoadedCount++;
                         SplashScreen.adTimeoutTimer.start();
                         loadShakeAd();
@@ -731,6 +732,7 @@ public class FlashlightFragment extends Fragment {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
 
 
+                        Openads.adShowing = false;
                         SplashScreen.adsLoadedCount++;
                         SplashScreen.adTimeoutTimer.start();
                         loadClapAd();

@@ -560,6 +560,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    Openads.adShowing = false;
                     SplashScreen.adsLoadedCount++;
                     SplashScreen.adTimeoutTimer.start();
                     preloadAdBeforeAdvanced();
@@ -583,7 +584,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             openAdvanceSettings();
         } else if (SplashScreen.interstitialAd != null) {
             // In this branch the screen opens only from the callback attached above. adShowing
-            // stays true until b resets it.
+            // stays true until the dismissed or failed-to-show callback resets it.
             SplashScreen.interstitialAd.show(requireActivity());
             Openads.adShowing = true;
         } else {
@@ -616,6 +617,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    Openads.adShowing = false;
                     SplashScreen.adsLoadedCount++;
                     SplashScreen.adTimeoutTimer.start();
                     preloadAdBeforeApps();
@@ -836,6 +838,12 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             notificationSwitch.setClickable(false);
             // Reset so the next tap enters the activate branch again.
             serviceState = 0;
+            // A running preview ends too, so the next preview tap starts one.
+            previewState = 0;
+            previewOverlayTop.setForeground(null);
+            previewOverlayBottom.setForeground(null);
+            previewLabel.setTextColor(getResources().getColor(ColorRes.previewTextIdle));
+            previewIcon.setImageResource(DrawableRes.previewIdle);
             stopTorch();
             // Without this, a tick already queued would light the torch again after stopTorch.
             uiHandler.removeCallbacksAndMessages(null);
@@ -1011,13 +1019,15 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     // pendingPermissionFlag is set only by the flash button, so results are acted
                     // on only after that button has asked.
                     if (this.pendingPermissionFlag == 1) {
-                        // grantResults follows the requested order, so indexes 0..2 are CAMERA,
-                        // CALL_PHONE and POST_NOTIFICATIONS. An empty array is treated as a denial
-                        // and reopens the rationale dialog.
+                        // grantResults follows the requested order, so indexes 0..4 are CAMERA,
+                        // CALL_PHONE, POST_NOTIFICATIONS, READ_PHONE_STATE and RECORD_AUDIO. An
+                        // empty array is treated as a denial and reopens the rationale dialog.
                         if (grantResults.length <= 0
                                 || grantResults[0] != 0
                                 || grantResults[1] != 0
-                                || grantResults[2] != 0) {
+                                || grantResults[2] != 0
+                                || grantResults[3] != 0
+                                || grantResults[4] != 0) {
                             showPermissionsDialog();
                             return;
                         }
@@ -1052,6 +1062,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                                 // an earlier successful lookup is kept.
                                 if (TextUtils.isEmpty(this.defaultSmsPackage)) {
                                     this.defaultSmsPackage = readDefaultSmsPackage(requireContext());
+                                    FlashPrefs.setDefaultSmsPackage(requireContext(), this.defaultSmsPackage);
                                 }
                             } catch (Exception ex2) {
                                 FirebaseDatabase.getInstance()
@@ -1104,6 +1115,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     try {
                         if (TextUtils.isEmpty(this.defaultSmsPackage)) {
                             this.defaultSmsPackage = readDefaultSmsPackage(requireContext());
+                            FlashPrefs.setDefaultSmsPackage(requireContext(), this.defaultSmsPackage);
                         }
                     } catch (Exception ex2) {
                         FirebaseDatabase.getInstance()
@@ -1140,6 +1152,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             try {
                 if (TextUtils.isEmpty(this.defaultSmsPackage)) {
                     this.defaultSmsPackage = readDefaultSmsPackage(requireContext());
+                    FlashPrefs.setDefaultSmsPackage(requireContext(), this.defaultSmsPackage);
                 }
             } catch (Exception ex2) {
                 FirebaseDatabase.getInstance()

@@ -527,4 +527,13 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         percentText.setText(percentString);
         percentSeekBar.setProgress(percent);
     }
+    /**
+     * Releases the ad that loadNativeAd delivered; a cached ad stays with SplashScreen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (currentNativeAd != null)
+            currentNativeAd.destroy();
+        super.onDestroy();
+    }
 }

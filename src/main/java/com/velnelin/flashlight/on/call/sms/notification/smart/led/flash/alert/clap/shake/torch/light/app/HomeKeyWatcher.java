@@ -22,12 +22,13 @@ public class HomeKeyWatcher {
     }
 
     /**
-     * The receiver is created here. Calling register() before this registers nothing.
+     * The receiver is created here, once, so a registered one stays the one unregister() removes.
+     * Calling register() before this registers nothing.
      */
     public void setHomeKeyListener(HomeKeyListener listener) {
 
         this.listener = listener;
-        receiver = new HomeKeyReceiver();
+        if (receiver == null) receiver = new HomeKeyReceiver();
     }
 
     public void register() {

@@ -35,8 +35,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     /**
-     * The package is written only if absent, so repeated taps never duplicate it.
-     * getAdapterPosition may be RecyclerView.NO_POSITION (-1) once the holder is unbound.
+     * The package is written only if absent, so repeated taps never duplicate it; the item joins
+     * selectedItems the same way. getAdapterPosition may be RecyclerView.NO_POSITION (-1) once the
+     * holder is unbound.
      */
     private void onSelectClicked(AppItem item, ItemViewHolder holder,
                                  View view) {
@@ -47,6 +48,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             savedSelection.add(item.getPackageName());
             FlashPrefs.setSelectedApps(context, savedSelection);
         }
+        if (!selectedItems.contains(item)) selectedItems.add(item);
 
 
         if (listener != null) {
@@ -65,6 +67,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             savedSelection.add(item.getPackageName());
             FlashPrefs.setSelectedApps(context, savedSelection);
         }
+        if (!selectedItems.contains(item)) selectedItems.add(item);
 
 
         if (listener != null) {

@@ -78,7 +78,10 @@ public class MainActivity extends AppCompatActivity{
 
 
     public static int permissionRequestCode;
-    private int permissionType;
+    /**
+     * The call tab's camera request is the one whose result reaches this activity.
+     */
+    private int permissionType = 1;
     public  String promoFilePath;
     public static String playStoreLink;
 
@@ -97,9 +100,10 @@ public class MainActivity extends AppCompatActivity{
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            // A failed show is counted like a dismissal: the counter rises, the
-                            // timer restarts, the next ad is preloaded, and the user still moves
-                            // on.
+                            // A failed show is counted like a dismissal: the showing flag clears,
+                            // the counter rises, the timer restarts, the next ad is preloaded, and
+                            // the user still moves on.
+                            Openads.adShowing = false;
                             SplashScreen.adsLoadedCount++;
                             SplashScreen.adTimeoutTimer.start();
                             loadInterstitialAd();
@@ -240,12 +244,13 @@ public class MainActivity extends AppCompatActivity{
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String line;
-                // Lines are joined with no separator. If an exception occurs partway, whatever was
-                // read so far is returned.
+                // Lines are joined with no separator. If an exception occurs partway, the partial
+                // text is dropped and an empty result is returned.
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
             } catch (Exception e) {
+                result.setLength(0);
             } finally {
                 urlConnection.disconnect();
             }

@@ -162,11 +162,16 @@ public class MoreApps extends AppCompatActivity implements View.OnClickListener 
                     }
                 }
                 catch (Exception exception){
-                    if(storeLink != null){
-                        Uri uri = Uri.parse(storeLink);
-                        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(myAppLinkToMarket);
-                        exception.printStackTrace();
+                    try {
+                        if(storeLink != null){
+                            Uri uri = Uri.parse(storeLink);
+                            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(myAppLinkToMarket);
+                            exception.printStackTrace();
+                        }
+                    }
+                    catch (Exception ee){
+                        ee.printStackTrace();
                     }
                 }
             }

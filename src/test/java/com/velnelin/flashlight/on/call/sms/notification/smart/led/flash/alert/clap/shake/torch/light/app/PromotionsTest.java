@@ -183,6 +183,11 @@ public class PromotionsTest {
         Intent store = next(more);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://dev?id=Studio"), store.getData());
+        // With no app for the store link, the tap opens nothing and the screen stays.
+        shadowOf(AppHost.app()).checkActivities(true);
+        more.findViewById(IdRes.moreAppsButton).performClick();
+        assertNull(next(more));
+        shadowOf(AppHost.app()).checkActivities(false);
 
         goOffline();
         more.findViewById(IdRes.moreAppsButton).performClick();
@@ -250,6 +255,10 @@ public class PromotionsTest {
         assertEquals(Uri.parse("market://details?id=Gamma"), next(exit).getData());
         exit.findViewById(IdRes.moreAppsButton).performClick();
         assertEquals(Uri.parse("market://dev?id=Studio"), next(exit).getData());
+        shadowOf(AppHost.app()).checkActivities(true);
+        exit.findViewById(IdRes.moreAppsButton).performClick();
+        assertNull(next(exit));
+        shadowOf(AppHost.app()).checkActivities(false);
 
         // Cancel closes the grid; the next one shows the second colour theme.
         exit.findViewById(IdRes.cancelButton).performClick();

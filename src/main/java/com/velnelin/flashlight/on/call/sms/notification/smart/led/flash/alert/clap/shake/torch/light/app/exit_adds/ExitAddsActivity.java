@@ -66,8 +66,8 @@ public class ExitAddsActivity extends Activity {
     /**
      * Set again in every onCreate. Each new view holder recolours them.
      */
-    public static RelativeLayout  rootLayout;
-    public static LinearLayout  footerLayout;
+    public RelativeLayout  rootLayout;
+    public LinearLayout  footerLayout;
 
     /**
      * Returns false when there is no active network at all, not only when it is disconnected.
@@ -205,13 +205,17 @@ public class ExitAddsActivity extends Activity {
                             startActivity(intent);
                         }
                     } catch (Exception exception) {
-                        String playStoreLink = MainActivity.playStoreLink;
-                        if (playStoreLink != null) {
-                            Uri uri = Uri.parse(playStoreLink);
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(uri);
-                            startActivity(intent);
-                            exception.printStackTrace();
+                        try {
+                            String playStoreLink = MainActivity.playStoreLink;
+                            if (playStoreLink != null) {
+                                Uri uri = Uri.parse(playStoreLink);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(uri);
+                                startActivity(intent);
+                                exception.printStackTrace();
+                            }
+                        } catch (Exception ee) {
+                            ee.printStackTrace();
                         }
                     }
 
@@ -224,9 +228,9 @@ public class ExitAddsActivity extends Activity {
         });
         try {
             SpannableString text = new SpannableString("Try our Best Apps (Ads)");
-            // Everything from index 14 to the end is drawn at 80% size. The index is tied to this
-            // exact string, and a shorter string would throw into the catch.
-            text.setSpan(new RelativeSizeSpan(0.8f), 14, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Everything from index 18, the "(Ads)" label, to the end is drawn at 80% size. The index
+            // is tied to this exact string, and a shorter string would throw into the catch.
+            text.setSpan(new RelativeSizeSpan(0.8f), 18, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleView.setText(text);
 
         } catch (Exception e) {
