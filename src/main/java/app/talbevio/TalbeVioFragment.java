@@ -1019,15 +1019,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     // pendingPermissionFlag is set only by the flash button, so results are acted
                     // on only after that button has asked.
                     if (this.pendingPermissionFlag == 1) {
-                        // grantResults follows the requested order, so indexes 0..4 are CAMERA,
-                        // CALL_PHONE, POST_NOTIFICATIONS, READ_PHONE_STATE and RECORD_AUDIO. An
-                        // empty array is treated as a denial and reopens the rationale dialog.
+                        // grantResults follows the requested order, so indexes 0..2 are CAMERA,
+                        // CALL_PHONE and POST_NOTIFICATIONS. An empty array is treated as a denial
+                        // and reopens the rationale dialog.
                         if (grantResults.length <= 0
                                 || grantResults[0] != 0
                                 || grantResults[1] != 0
-                                || grantResults[2] != 0
-                                || grantResults[3] != 0
-                                || grantResults[4] != 0) {
+                                || grantResults[2] != 0) {
                             showPermissionsDialog();
                             return;
                         }

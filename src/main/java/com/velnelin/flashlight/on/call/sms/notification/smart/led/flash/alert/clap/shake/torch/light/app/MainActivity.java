@@ -78,10 +78,7 @@ public class MainActivity extends AppCompatActivity{
 
 
     public static int permissionRequestCode;
-    /**
-     * The call tab's camera request is the one whose result reaches this activity.
-     */
-    private int permissionType = 1;
+    private int permissionType;
     public  String promoFilePath;
     public static String playStoreLink;
 

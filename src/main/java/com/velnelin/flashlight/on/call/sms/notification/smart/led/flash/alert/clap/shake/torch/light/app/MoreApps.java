@@ -218,6 +218,8 @@ public class MoreApps extends AppCompatActivity implements View.OnClickListener 
                 runOnUiThread(() -> appList.setAdapter(new AdsAdapter(true)));
             }
             catch (IOException e){
+                // A download cut off partway is dropped whole, so the cache keeps the last one.
+                result.setLength(0);
                 runOnUiThread(() -> appList.setAdapter(new AdsAdapter(true)));
             }
             catch (Exception e){
