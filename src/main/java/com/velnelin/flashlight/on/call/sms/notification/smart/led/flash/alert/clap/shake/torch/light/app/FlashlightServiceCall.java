@@ -34,8 +34,8 @@ public class FlashlightServiceCall extends Service {
     int toggleCount = 0;
 
     /**
-     * Set by turn_off and cleared by turn_on. tick reads it only when it is about to switch the
-     * torch on; turn_off also drops the pending tick, so a chain never outlives it.
+     * Set by turn_off and cleared only when startBlinking starts a chain, so a turn_on whose gates
+     * fail leaves it set. tick reads it only when it is about to switch the torch on.
      */
     boolean stopRequested = false;
     int durationMs;
@@ -57,8 +57,8 @@ public class FlashlightServiceCall extends Service {
         if (torchOn) {
             turnTorchOff();
         } else {
-            // This is checked only in the off phase. turn_off has already dropped the pending
-            // tick, so this only ends a chain that was scheduled before the flag was set.
+            // This is checked only in the off phase, so after turn_off the chain ends at its next
+            // tick, at most intervalMs later, with the torch left off.
             if (stopRequested) {
                 handler.removeCallbacksAndMessages(null);
                 turnTorchOff();
@@ -91,6 +91,7 @@ public class FlashlightServiceCall extends Service {
                 // on and 200 ms off.
                 intervalMs = durationMs / blinkCount;
                 toggleCount = 0;
+                stopRequested = false;
                 handler.removeCallbacksAndMessages(null);
                 scheduleTick();
             }
@@ -141,9 +142,6 @@ public class FlashlightServiceCall extends Service {
             switch (action) {
                 case "turn_on":
 
-                    // The stop flag is cleared before the gates are checked, even when no blinking
-                    // starts.
-                    stopRequested = false;
                     boolean turn = FlashPrefs.isFlashAlertEnabled(this);
                     boolean wpC = FlashPrefs.isCallAlertEnabled(this);
                     boolean allWhatsapp = FlashPrefs.isNormalModeEnabled(this);
@@ -364,11 +362,10 @@ public class FlashlightServiceCall extends Service {
 
                     break;
 
-                // The torch goes off at once and the pending tick is dropped, so the chain ends
-                // here.
+                // The torch goes off at once. The tick chain sees stopRequested at its next tick
+                // and clears the handler queue.
                 case "turn_off":
                     stopRequested = true;
-                    handler.removeCallbacksAndMessages(null);
                     turnTorchOff();
                     break;
             }
