@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
@@ -84,21 +84,21 @@ public class ImageHeaderTest {
     @Test
     public void streamAndBufferAreProbedAndRewound() throws IOException {
         InputStream png = new ByteArrayInputStream(PNG);
-        assertEquals(ImageType.PNG_A, a_2.f(parsers, png, pool));
+        assertEquals(ImageType.PNG_A, ImageHeaderParserUtils.getType(parsers, png, pool));
         assertEquals(0x89, png.read());
         InputStream jpeg = new ByteArrayInputStream(JPEG);
-        assertEquals(6, a_2.b(parsers, jpeg, pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, jpeg, pool));
         assertEquals(0xFF, jpeg.read());
-        assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(PNG), pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(PNG), pool));
 
         ByteBuffer buffer = ByteBuffer.wrap(JPEG);
-        assertEquals(ImageType.JPEG, a_2.g(parsers, buffer));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, buffer));
         assertEquals(0, buffer.position());
-        assertEquals(6, a_2.c(parsers, buffer, pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, buffer, pool));
         assertEquals(0, buffer.position());
 
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, (InputStream) null, pool));
     }
 
     @Test
@@ -109,16 +109,16 @@ public class ImageHeaderTest {
         }
         // A file stream has no mark: it is wrapped in a buffered stream that has one.
         try (FileInputStream in = new FileInputStream(file)) {
-            assertEquals(ImageType.JPEG, a_2.f(parsers, in, pool));
+            assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, in, pool));
         }
         // Under Robolectric Os.lseek only records the offset (ShadowOs) and the descriptor does not
         // move back: one parser, and a new descriptor for each call.
         List<ImageHeaderParser> one = Collections.singletonList(new DefaultImageHeaderParser());
         ParcelFileDescriptorRewinder rewinder = rewinder(file);
-        assertEquals(ImageType.JPEG, a_2.e(one, rewinder, pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(one, rewinder, pool));
         rewinder.cleanup();
         rewinder = rewinder(file);
-        assertEquals(6, a_2.a(one, rewinder, pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(one, rewinder, pool));
         rewinder.cleanup();
     }
 }

@@ -15,17 +15,17 @@ import java.util.List;
  * Asks each parser in turn for orientation or image type, and rewinds the source after each one so
  * the next parser reads from the start.
  */
-public abstract class a_2 {
+public abstract class ImageHeaderParserUtils {
 
     /**
      * Each parser gets a new stream over the descriptor. The finally block runs even when the
      * parser throws.
      */
-    public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder,
             final ArrayPool byteArrayPool) throws IOException {
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream is = null;
                 try {
                     is =
@@ -42,7 +42,7 @@ public abstract class a_2 {
         });
     }
 
-    public static int b(List<ImageHeaderParser> parsers, final InputStream is,
+    public static int getOrientation(List<ImageHeaderParser> parsers, final InputStream is,
             final ArrayPool byteArrayPool) throws IOException {
         // A null stream gives -1, the same result as when no parser recognises it.
         if (is == null) {
@@ -55,9 +55,9 @@ public abstract class a_2 {
         // 5 MB read limit so every parser can rewind the stream
         markable.mark(5242880);
 
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(markable, byteArrayPool);
                 } finally {
@@ -69,15 +69,15 @@ public abstract class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer,
             final ArrayPool byteArrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
 
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(byteBuffer, byteArrayPool);
                 } finally {
@@ -91,12 +91,12 @@ public abstract class a_2 {
     /**
      * List order matters: the first result other than -1 wins. An empty list returns -1.
      */
-    private static int d(List<ImageHeaderParser> parsers, g_2 parser)
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader reader)
             throws IOException {
         int orientation;
         for (int index = 0, size = parsers.size(); index < size; index++) {
             ImageHeaderParser imageHeaderParser = parsers.get(index);
-            orientation = parser.a(imageHeaderParser);
+            orientation = reader.getOrientation(imageHeaderParser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -108,12 +108,12 @@ public abstract class a_2 {
     /**
      * Same as the descriptor orientation lookup, but for the image type.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
             final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool)
             throws IOException {
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream is = null;
                 try {
                     is =
@@ -130,7 +130,7 @@ public abstract class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final InputStream is,
             final ArrayPool byteArrayPool) throws IOException {
         // A null stream is reported as UNKNOWN, the same as when no parser recognises it.
         if (is == null) {
@@ -142,9 +142,9 @@ public abstract class a_2 {
         // 5 MB read limit so every parser can rewind the stream
         markable.mark(5242880);
 
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(markable);
                 } finally {
@@ -154,16 +154,16 @@ public abstract class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer)
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer)
             throws IOException {
         // A null buffer is reported as UNKNOWN.
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
-        return h(parsers, new h_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(byteBuffer);
                 } finally {
@@ -176,12 +176,12 @@ public abstract class a_2 {
     /**
      * The first result other than UNKNOWN wins. An empty list returns UNKNOWN.
      */
-    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 parser)
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader reader)
             throws IOException {
         ImageHeaderParser.ImageType type;
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser imageHeaderParser = parsers.get(i);
-            type = parser.a(imageHeaderParser);
+            type = reader.getType(imageHeaderParser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -190,11 +190,11 @@ public abstract class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    private interface g_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(ImageHeaderParser parser) throws IOException;
     }
 
-    private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 }
