@@ -405,20 +405,21 @@ public class FlashlightFragment extends Fragment {
     private void loadShakeAd() {
 
         // The result lands in the static SplashScreen.interstitialAd, shared with other screens.
-        // Callback a clears it and b stores it, so a later tap reads whichever load finished last.
+        // The failure callback clears it and the loaded callback stores it, so a later tap reads
+        // whichever load finished last.
         SplashScreen.adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(requireContext(),getString(StringRes.adUnitId),SplashScreen.adRequest,
                 new InterstitialAdLoadCallback(){
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         SplashScreen.interstitialAd= null;
                     }
 
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
-                        setInterstitial((InterstitialAd) interstitialAd);
+                        setInterstitial(interstitialAd);
                     }
 
                     public void setInterstitial(InterstitialAd mInterstitialAd) {
@@ -437,14 +438,14 @@ public class FlashlightFragment extends Fragment {
         InterstitialAd.load(requireContext(),getString(StringRes.adUnitId),SplashScreen.adRequest,
                 new InterstitialAdLoadCallback(){
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         SplashScreen.interstitialAd = null;
                     }
 
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
-                        setInterstitial((InterstitialAd) interstitialAd);
+                        setInterstitial(interstitialAd);
                     }
 
                     public void setInterstitial(InterstitialAd mInterstitialAd) {
@@ -684,9 +685,9 @@ public class FlashlightFragment extends Fragment {
             if ( ((!SplashScreen.timeoutReached) && (SplashScreen.adsLoadedCount == 0))   ||  ((SplashScreen.timeoutReached) && ( SplashScreen.adsLoadedCount >0)) ) {
                 if (SplashScreen.interstitialAd != null) {
 
-                    // On this path the screen is not opened here. It opens from callback b or c
-                    // registered above, and each of those also increments adsLoadedCount, starts
-                    // adTimeoutTimer and calls loadShakeAd.
+                    // On this path the screen is not opened here. It opens from the dismissed or
+                    // failed-to-show callback registered above, and each of those also increments
+                    // adsLoadedCount, starts adTimeoutTimer and calls loadShakeAd.
                     SplashScreen.interstitialAd.show(
                             requireActivity());
                     Openads.adShowing = true;

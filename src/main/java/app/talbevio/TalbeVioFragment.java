@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
@@ -24,6 +25,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -265,8 +267,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd obj) {
-                handleLoadedAd((InterstitialAd) obj);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                handleLoadedAd(interstitialAd);
             }
 
             public void handleLoadedAd(InterstitialAd interstitialAd) {
@@ -288,8 +290,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd obj) {
-                handleLoadedAd((InterstitialAd) obj);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                handleLoadedAd(interstitialAd);
             }
 
             public void handleLoadedAd(InterstitialAd interstitialAd) {
@@ -324,16 +326,16 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 return;
             }
             this.permissionDialog = new Dialog(requireActivity());
-            this.permissionDialog.requestWindowFeature(1);
+            this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.permissionDialog.setContentView(LayoutRes.permissionDialog);
             this.permissionDialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(0));
+                    new ColorDrawable(Color.TRANSPARENT));
             this.permissionDialog.setCanceledOnTouchOutside(true);
             WindowManager.LayoutParams layoutParams =
                     new WindowManager.LayoutParams();
             layoutParams.copyFrom(
                     this.permissionDialog.getWindow().getAttributes());
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.permissionDialog.getWindow().setAttributes(layoutParams);
             Button skipButton = (Button)
                     this.permissionDialog.findViewById(IdRes.permissionCancel);
@@ -352,16 +354,16 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 return;
             }
             this.permissionDialog = new Dialog(requireActivity());
-            this.permissionDialog.requestWindowFeature(1);
+            this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.permissionDialog.setContentView(LayoutRes.permissionDialog);
             this.permissionDialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(0));
+                    new ColorDrawable(Color.TRANSPARENT));
             this.permissionDialog.setCanceledOnTouchOutside(true);
             WindowManager.LayoutParams layoutParams =
                     new WindowManager.LayoutParams();
             layoutParams.copyFrom(
                     this.permissionDialog.getWindow().getAttributes());
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.permissionDialog.getWindow().setAttributes(layoutParams);
             Button skipButton = (Button)
                     this.permissionDialog.findViewById(IdRes.permissionCancel);
@@ -434,16 +436,16 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     private void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA)) {
             this.permissionDialog = new Dialog(requireActivity());
-            this.permissionDialog.requestWindowFeature(1);
+            this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.permissionDialog.setContentView(LayoutRes.permissionDialog);
             this.permissionDialog.getWindow().setBackgroundDrawable(
-                    new ColorDrawable(0));
+                    new ColorDrawable(Color.TRANSPARENT));
             this.permissionDialog.setCanceledOnTouchOutside(true);
             WindowManager.LayoutParams layoutParams =
                     new WindowManager.LayoutParams();
             layoutParams.copyFrom(
                     this.permissionDialog.getWindow().getAttributes());
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.permissionDialog.getWindow().setAttributes(layoutParams);
             Button skipButton = (Button)
                     this.permissionDialog.findViewById(IdRes.permissionCancel);
@@ -517,7 +519,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                             requireContext());
             bottomSheet.setContentView(sheetView);
             ((View) sheetView.getParent())
-                    .setBackgroundColor(0); // 0 = transparent
+                    .setBackgroundColor(Color.TRANSPARENT);
             // The back key can cancel the sheet, but a touch outside cannot.
             bottomSheet.setCanceledOnTouchOutside(false);
             bottomSheet.setCancelable(true);
@@ -545,8 +547,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             return;
         }
         // The callback is attached whenever an ad is held, even if canShowAd then declines to show
-        // it. Both b and c bump adsLoadedCount, restart adTimeoutTimer, preload the next ad and
-        // open the screen. e only clears the shared ad.
+        // it. Both the dismissed and the failed-to-show callbacks bump adsLoadedCount, restart
+        // adTimeoutTimer, preload the next ad and open the screen. The showed callback only clears
+        // the shared ad.
         if (SplashScreen.interstitialAd != null) {
             SplashScreen.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -791,7 +794,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         // 0. onStart sets it from the stored running flag so the next tap goes the right way.
         if (serviceState == 1) {
             // Activate service
-            createNotificationChannel2();
+            createNotificationChannel();
             showServiceNotification();
             flashButton.setImageResource(DrawableRes.serviceOn);
             FlashPrefs.setServiceRunning(requireContext(), true);
@@ -924,7 +927,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             repeatSeekBar.setEnabled(false);
             previewIcon.setImageResource(DrawableRes.previewActive);
             cameraManager = (CameraManager)
-                    requireContext().getSystemService("camera");
+                    requireContext().getSystemService(Context.CAMERA_SERVICE);
             try {
                 // If the lookup throws, cameraId keeps the value found in onViewCreated.
                 cameraId = cameraManager.getCameraIdList()[0];
@@ -976,14 +979,14 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      */
     public void showOpenSettingsDialog() {
         Dialog dialog = new Dialog(requireActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(LayoutRes.openSettingsDialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams params =
                 new WindowManager.LayoutParams();
         params.copyFrom(dialog.getWindow().getAttributes());
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
         View btYes = (Button) dialog.findViewById(IdRes.openSettingsButton);
         View btNo = (Button) dialog.findViewById(IdRes.closeButton);
@@ -1253,7 +1256,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 }
                 // The channel is created before posting, because on API 26+ a notification on a
                 // missing channel is not shown.
-                createNotificationChannel2();
+                createNotificationChannel();
                 showServiceNotification();
                 statusText.setText("Flash Light Service On ");
                 flashButton.setImageResource(DrawableRes.serviceOn);
@@ -1307,7 +1310,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         super.onViewCreated(view, savedInstanceState);
         flashButton.setOnClickListener(v -> onFlashButtonClicked(v));
         this.cameraManager = (CameraManager)
-                requireContext().getSystemService("camera");
+                requireContext().getSystemService(Context.CAMERA_SERVICE);
         try {
             // The torch always uses the first id the camera manager lists.
             this.cameraId = this.cameraManager.getCameraIdList()[0];
@@ -1405,11 +1408,11 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
      * The channel id must match the one used in showServiceNotification. Creating an existing
      * channel again does not duplicate it, so repeated calls on each resume are fine.
      */
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel =
                     NotificationChannelHelper.create(
-                            "MyChannelID", "My Channel", 4);
+                            "MyChannelID", "My Channel", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("My Channel Description");
             NotificationManager manager =
                     requireContext().getSystemService(

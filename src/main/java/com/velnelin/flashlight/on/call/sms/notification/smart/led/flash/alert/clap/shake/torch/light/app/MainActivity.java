@@ -2,6 +2,7 @@ package com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.c
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -10,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -301,8 +302,8 @@ public class MainActivity extends AppCompatActivity{
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -310,17 +311,17 @@ public class MainActivity extends AppCompatActivity{
         if (fileOutputStream != null) {
             try {
                 fileOutputStream.close();
-            } catch (IOException e22) {
-                e22.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 10 with RESULT_OK closes this activity. Other results are ignored.
-        if (i == 10 && i2 == RESULT_OK) {
+        if (requestCode == 10 && resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity{
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Window features must be requested before setContentView, or the framework throws.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutRes.activity_main);
 
 
@@ -388,8 +389,7 @@ public class MainActivity extends AppCompatActivity{
         moreAppsButton = findViewById(IdRes.more_apps_button);
 
 
-        ViewGroup viewGroup = null;
-        getLayoutInflater().inflate(LayoutRes.preloaded_layout, viewGroup);
+        getLayoutInflater().inflate(LayoutRes.preloaded_layout, null);
 
 
         // Logged only on a fresh start, not when restored from saved state.
@@ -525,30 +525,23 @@ public class MainActivity extends AppCompatActivity{
             // dialog, counts as denied, and so does any value other than 0, which is
             // PERMISSION_GRANTED.
             if (permissionRequestCode == this.permissionRequestCode && this.permissionType == 1) {
-                int[] iArr = grantResults;
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Sorry..FlashLight cannot work, please allow permission in app settings, to open Flashlight", Toast.LENGTH_LONG).show();
                 }
             }
 
             if (permissionRequestCode == this.permissionRequestCode && this.permissionType == 2) {
-                int[] iArr = grantResults;
-
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Sorry..FlashLight cannot work, please allow permission in app settings, to open Flashlight", Toast.LENGTH_LONG).show();
                 }
             }
             if (permissionRequestCode == this.permissionRequestCode && this.permissionType == 3) {
-                int[] iArr = grantResults;
-
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Sorry..FlashLight cannot work, please allow permission in app settings, to open Flashlight", Toast.LENGTH_LONG).show();
                 }
             }
             if (permissionRequestCode == this.permissionRequestCode && this.permissionType == 4) {
-                int[] iArr = grantResults;
-
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Sorry..FlashLight cannot work, please allow permission in app settings, to open Flashlight", Toast.LENGTH_LONG).show();
                 }
             }
@@ -591,10 +584,10 @@ public class MainActivity extends AppCompatActivity{
             for (int i = 0; i < packageNamingArray.length(); i++) {
                 playStoreLink = packageNamingArray.getJSONObject(i).getString("app_play_store_link");
             }
-        } catch (JSONException e22) {
-            e22.printStackTrace();
-        } catch (IOException e23) {
-            e23.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ import consent.ConsentPrefs;
 public class SplashScreen extends AppCompatActivity {
 
     HomeKeyWatcher homeKeyWatcher;
-    private AppOpenAd reward;
+    private AppOpenAd appOpenAd;
     CachedAd adSlot5;
     CachedAd adSlot4;
     CachedAd adSlot3;
@@ -63,17 +63,17 @@ public class SplashScreen extends AppCompatActivity {
      * its body run only on the first call.
      */
     private final AtomicBoolean initOnceCalled = new AtomicBoolean(false);
-    private ConsentManager consentInformation;
+    private ConsentManager consentManager;
     MyApplication app = MyApplication.getInstance();
-    ConsentPrefs consentInfo;
-    private boolean rewardLoaded = false;
+    ConsentPrefs consentPrefs;
+    private boolean appOpenAdLoaded = false;
 
     /**
      * These are static, so they keep their values after finish() destroys this activity.
      */
     public static AdRequest adRequest;
     public static InterstitialAd interstitialAd;
-    public static boolean interstitialDismissed;
+    public static boolean appOpenAdDismissed;
 
     /**
      * Consent callback. An error still starts initializeApps. The guard turns the second call in
@@ -88,9 +88,9 @@ if (e!=null){
     Log.w("TAGsssssssssssss ", String.format("%s: %s", e.getErrorCode(), e.getMessage()));
 
 }
-        if ( consentInformation.canRequestAds()) {
+        if ( consentManager.canRequestAds()) {
             System.out.println("enterto consent 1");
-            consentInfo.setConsentGathered(true);
+            consentPrefs.setConsentGathered(true);
             initializeApps();
         }
 
@@ -129,7 +129,7 @@ if (e!=null){
 
             AdLoader.Builder builder = new AdLoader.Builder(this.getApplicationContext(), this.getString(StringRes.nativeAdUnitId));
 
-            builder.forNativeAd((NativeAd.OnNativeAdLoadedListener ) ad -> SplashScreen.this.fillAdSlot2(ad));
+            builder.forNativeAd(ad -> SplashScreen.this.fillAdSlot2(ad));
 
             AdLoader adLoader = builder.build();
 
@@ -148,7 +148,7 @@ if (e!=null){
         try {
             AdLoader.Builder builder = new AdLoader.Builder(this.getApplicationContext(), this.getString(StringRes.nativeAdUnitId));
 
-            builder.forNativeAd((NativeAd.OnNativeAdLoadedListener )  ad -> SplashScreen.this.fillAdSlot3(ad));
+            builder.forNativeAd(ad -> SplashScreen.this.fillAdSlot3(ad));
 
             AdLoader adLoader = builder.build();
 
@@ -167,7 +167,7 @@ if (e!=null){
         try {
             AdLoader.Builder builder = new AdLoader.Builder(this.getApplicationContext(), this.getString(StringRes.nativeAdUnitId));
 
-            builder.forNativeAd((NativeAd.OnNativeAdLoadedListener )  ad -> SplashScreen.this.fillAdSlot4(ad));
+            builder.forNativeAd(ad -> SplashScreen.this.fillAdSlot4(ad));
 
             AdLoader adLoader = builder.build();
 
@@ -189,7 +189,7 @@ if (e!=null){
 
             AdLoader.Builder builder = new AdLoader.Builder(this.getApplicationContext(), this.getString(StringRes.nativeAdUnitId));
 
-            builder.forNativeAd((NativeAd.OnNativeAdLoadedListener ) ad -> {
+            builder.forNativeAd(ad -> {
 
                 adSlot5.setNativeAd(ad);
                 adSlot5.markLoaded();
@@ -268,12 +268,12 @@ if (e!=null){
      */
     private void loadAndShowAdThenNavigate() {
         try {
-            if (rewardLoaded && reward != null) {
-                reward.show(SplashScreen.this);
-                reward.setFullScreenContentCallback(new FullScreenContentCallback() {
+            if (appOpenAdLoaded && appOpenAd != null) {
+                appOpenAd.show(SplashScreen.this);
+                appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        interstitialDismissed = true;
+                        appOpenAdDismissed = true;
 
                         navigateToMainScreen();
                     }
@@ -350,11 +350,11 @@ if (e!=null){
                             }
 
                             @Override
-                            public void onAdLoaded(AppOpenAd reward) {
-                                SplashScreen.this.reward = reward;
+                            public void onAdLoaded(AppOpenAd appOpenAd) {
+                                SplashScreen.this.appOpenAd = appOpenAd;
                                 // This flag is set only on success. A failed or late load leaves
                                 // it false, and the splash then navigates without an ad.
-                                rewardLoaded = true;
+                                appOpenAdLoaded = true;
 
                             }
                         });
@@ -445,7 +445,7 @@ if (e!=null){
 
         AdLoader.Builder builder = new AdLoader.Builder(this.getApplicationContext(), this.getString(StringRes.nativeAdUnitId));
 
-        builder.forNativeAd((NativeAd.OnNativeAdLoadedListener ) ad -> SplashScreen.addLoadedNativeAd(ad));
+        builder.forNativeAd(ad -> SplashScreen.addLoadedNativeAd(ad));
 
         AdLoader adLoader = builder.build();
 
@@ -483,14 +483,14 @@ public void onBackPressed() {
 
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             //---------consent work--------------------------------//
-            consentInfo = ConsentPrefs.getInstance(this);
-            consentInformation = ConsentManager.getInstance(getApplicationContext());
+            consentPrefs = ConsentPrefs.getInstance(this);
+            consentManager = ConsentManager.getInstance(getApplicationContext());
 
 
             // On a first run the consent flow decides. Once consent has been recorded,
             // initialization starts directly.
-            if (!consentInfo.isConsentGathered()) {
-                consentInformation.gatherConsent(this, e -> onConsentUpdate(e));
+            if (!consentPrefs.isConsentGathered()) {
+                consentManager.gatherConsent(this, e -> onConsentUpdate(e));
             } else {
                 System.out.println("enterto consent 2");
                 // Consent has already been gathered.
@@ -499,9 +499,9 @@ public void onBackPressed() {
 
             // This runs whatever happened above. The once-only guard makes repeated initializeApps
             // calls harmless.
-            if ( consentInformation.canRequestAds()) {
+            if ( consentManager.canRequestAds()) {
                 System.out.println("enterto consent 3");
-                consentInfo.setConsentGathered(true);
+                consentPrefs.setConsentGathered(true);
                 initializeApps();
             }
             //-----------------------------------------------------//
