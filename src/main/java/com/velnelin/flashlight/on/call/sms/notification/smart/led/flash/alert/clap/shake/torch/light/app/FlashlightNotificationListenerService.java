@@ -166,21 +166,21 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
         // Check if the package is in the whitelist
         if (isPackageListed(packageName) || allowedPackage.equals(packageName)) {
             // Proceed with checking notification settings and start blinking
-            boolean allWhatsapp = FlashPrefs.isNormalModeEnabled(this);
+            boolean normal = FlashPrefs.isNormalModeEnabled(this);
             boolean vibrate = FlashPrefs.isVibrateModeEnabled(this);
             boolean silent = FlashPrefs.isSilentModeEnabled(this);
             boolean inPocket = FlashPrefs.isScreenOffOnly(this);
-            boolean msgNotification = FlashPrefs.isFlashAlertEnabled(this);
-            boolean phNotification = FlashPrefs.isNotificationAlertEnabled(this);
+            boolean flashAlertEnabled = FlashPrefs.isFlashAlertEnabled(this);
+            boolean notificationAlertEnabled = FlashPrefs.isNotificationAlertEnabled(this);
             boolean setTimeStart = FlashPrefs.isScheduleEnabled(this);
             boolean threshold = FlashPrefs.isThresholdEnabled(this);
             // This reads the same preference that chose allowedPackage above; only the custom app
             // block uses it.
-            boolean wpAB =FlashPrefs.isCustomAppEnabled(this);
-            // When the threshold setting is on, a flash needs the current level wT to be strictly
-            // greater than wC. Equal values do not flash.
-            int wC = FlashPrefs.getThresholdValue(this);
-            int wT = ThresholdHelper.getCurrentLevel(this);
+            boolean customAppEnabled =FlashPrefs.isCustomAppEnabled(this);
+            // When the threshold setting is on, a flash needs the current batteryLevel to be
+            // strictly greater than thresholdValue. Equal values do not flash.
+            int thresholdValue = FlashPrefs.getThresholdValue(this);
+            int batteryLevel = ThresholdHelper.getCurrentLevel(this);
 
             try {
                 int startHour = FlashPrefs.getStartHour(this);
@@ -227,14 +227,14 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
             // The first block applies to any admitted package, including the custom app; the
             // second applies only to the custom app. If both reach startBlinking, the second call
             // finds the torch on and does nothing.
-            if (msgNotification) {
-                if (phNotification) {
+            if (flashAlertEnabled) {
+                if (notificationAlertEnabled) {
                     if (inPocket) {
                         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                        // isInPocket holds isInteractive(), so with the screen-off option on,
-                        // flashing proceeds only while the device is not interactive.
-                        boolean isInPocket = pm.isInteractive();
-                        if(!isInPocket){
+                        // With the screen-off option on, flashing proceeds only while the
+                        // device is not interactive.
+                        boolean interactive = pm.isInteractive();
+                        if(!interactive){
                             if(setTimeStart){
 
                                 // With the schedule on, flashing is allowed only when
@@ -246,9 +246,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     int ringerMode = audioManager.getRingerMode();
 
                                     // Check if ringer is in Normal mode and if normal mode is enabled
-                                    if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                    if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                         if (threshold) {
-                                            if(wT > wC){
+                                            if(batteryLevel > thresholdValue){
                                                 startBlinking();
                                             }
                                         } else {
@@ -259,7 +259,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                     if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                         if (threshold) {
-                                            if(wT > wC){
+                                            if(batteryLevel > thresholdValue){
                                                 startBlinking();
                                             }
                                         } else {
@@ -269,7 +269,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                     if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                         if (threshold) {
-                                            if(wT > wC){
+                                            if(batteryLevel > thresholdValue){
                                                 startBlinking();
                                             }
                                         } else {
@@ -282,9 +282,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 int ringerMode = audioManager.getRingerMode();
 
                                 // Check if ringer is in Normal mode and if normal mode is enabled
-                                if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                     if (threshold) {
-                                        if(wT > wC){
+                                        if(batteryLevel > thresholdValue){
                                             startBlinking();
                                         }
                                     } else {
@@ -295,7 +295,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                 if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                     if (threshold) {
-                                        if(wT > wC){
+                                        if(batteryLevel > thresholdValue){
                                             startBlinking();
                                         }
                                     } else {
@@ -305,7 +305,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                 if(silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                     if (threshold) {
-                                        if(wT > wC){
+                                        if(batteryLevel > thresholdValue){
                                             startBlinking();
                                         }
                                     } else {
@@ -321,9 +321,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 int ringerMode = audioManager.getRingerMode();
 
                                 // Check if ringer is in Normal mode and if normal mode is enabled
-                                if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                     if (threshold) {
-                                        if(wT > wC){
+                                        if(batteryLevel > thresholdValue){
                                             startBlinking();
                                         }
                                     } else {
@@ -334,7 +334,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                 if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                     if (threshold) {
-                                        if(wT > wC){
+                                        if(batteryLevel > thresholdValue){
                                             startBlinking();
                                         }
                                     } else {
@@ -344,7 +344,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                 if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                     if (threshold) {
-                                        if(wT > wC){
+                                        if(batteryLevel > thresholdValue){
                                             startBlinking();
                                         }
                                     } else {
@@ -357,9 +357,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                             int ringerMode = audioManager.getRingerMode();
 
                             // Check if ringer is in Normal mode and if normal mode is enabled
-                            if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                            if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                 if (threshold) {
-                                    if(wT > wC){
+                                    if(batteryLevel > thresholdValue){
                                         startBlinking();
                                     }
                                 } else {
@@ -370,7 +370,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                             // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                             if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                 if (threshold) {
-                                    if(wT > wC){
+                                    if(batteryLevel > thresholdValue){
                                         startBlinking();
                                     }
                                 } else {
@@ -380,7 +380,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                             // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                             if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                 if (threshold) {
-                                    if(wT > wC){
+                                    if(batteryLevel > thresholdValue){
                                         startBlinking();
                                     }
                                 } else {
@@ -390,16 +390,16 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                         }
                     }
                 }
-                // This runs whether or not the block above flashed. It shares the msgNotification
-                // gate, but phNotification does not apply here.
+                // This runs whether or not the block above flashed. It shares the flashAlertEnabled
+                // gate, but notificationAlertEnabled does not apply here.
                 if(allowedPackage.equals(packageName)){
-                    if (wpAB) {
+                    if (customAppEnabled) {
                         if (inPocket) {
                             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                            boolean isInPocket = pm.isInteractive();
+                            boolean interactive = pm.isInteractive();
                             // Same screen gate as above: this continues only while the device is
                             // not interactive.
-                            if (!isInPocket) {
+                            if (!interactive) {
                                 if (setTimeStart) {
 
                                     if (remainingMinutes == 0) {
@@ -407,9 +407,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                         int ringerMode = audioManager.getRingerMode();
 
                                         // Check if ringer is in Normal mode and if normal mode is enabled
-                                        if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                        if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                             if (threshold) {
-                                                if (wT > wC) {
+                                                if (batteryLevel > thresholdValue) {
                                                     startBlinking();
                                                 }
                                             } else {
@@ -420,7 +420,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                         // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                         if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                             if (threshold) {
-                                                if (wT > wC) {
+                                                if (batteryLevel > thresholdValue) {
                                                     startBlinking();
                                                 }
                                             } else {
@@ -430,7 +430,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                         // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                         if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                             if (threshold) {
-                                                if (wT > wC) {
+                                                if (batteryLevel > thresholdValue) {
                                                     startBlinking();
                                                 }
                                             } else {
@@ -443,9 +443,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     int ringerMode = audioManager.getRingerMode();
 
                                     // Check if ringer is in Normal mode and if normal mode is enabled
-                                    if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                    if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                         if (threshold) {
-                                            if (wT > wC) {
+                                            if (batteryLevel > thresholdValue) {
                                                 startBlinking();
                                             }
                                         } else {
@@ -456,7 +456,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                     if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                         if (threshold) {
-                                            if (wT > wC) {
+                                            if (batteryLevel > thresholdValue) {
                                                 startBlinking();
                                             }
                                         } else {
@@ -466,7 +466,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                     if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                         if (threshold) {
-                                            if (wT > wC) {
+                                            if (batteryLevel > thresholdValue) {
                                                 startBlinking();
                                             }
                                         } else {
@@ -482,9 +482,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     int ringerMode = audioManager.getRingerMode();
 
                                     // Check if ringer is in Normal mode and if normal mode is enabled
-                                    if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                    if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                         if (threshold) {
-                                            if (wT > wC) {
+                                            if (batteryLevel > thresholdValue) {
                                                 startBlinking();
                                             }
                                         } else {
@@ -495,7 +495,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                     if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                         if (threshold) {
-                                            if (wT > wC) {
+                                            if (batteryLevel > thresholdValue) {
                                                 startBlinking();
                                             }
                                         } else {
@@ -505,7 +505,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                     // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                     if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                         if (threshold) {
-                                            if (wT > wC) {
+                                            if (batteryLevel > thresholdValue) {
                                                 startBlinking();
                                             }
                                         } else {
@@ -518,9 +518,9 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 int ringerMode = audioManager.getRingerMode();
 
                                 // Check if ringer is in Normal mode and if normal mode is enabled
-                                if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                     if (threshold) {
-                                        if (wT > wC) {
+                                        if (batteryLevel > thresholdValue) {
                                             startBlinking();
                                         }
                                     } else {
@@ -531,7 +531,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                 if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                     if (threshold) {
-                                        if (wT > wC) {
+                                        if (batteryLevel > thresholdValue) {
                                             startBlinking();
                                         }
                                     } else {
@@ -541,7 +541,7 @@ public class FlashlightNotificationListenerService extends NotificationListenerS
                                 // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                 if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                     if (threshold) {
-                                        if (wT > wC) {
+                                        if (batteryLevel > thresholdValue) {
                                             startBlinking();
                                         }
                                     } else {

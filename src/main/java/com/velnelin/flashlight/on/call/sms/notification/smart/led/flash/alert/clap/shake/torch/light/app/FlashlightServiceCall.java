@@ -142,18 +142,18 @@ public class FlashlightServiceCall extends Service {
             switch (action) {
                 case "turn_on":
 
-                    boolean turn = FlashPrefs.isFlashAlertEnabled(this);
-                    boolean wpC = FlashPrefs.isCallAlertEnabled(this);
-                    boolean allWhatsapp = FlashPrefs.isNormalModeEnabled(this);
+                    boolean flashAlertEnabled = FlashPrefs.isFlashAlertEnabled(this);
+                    boolean callAlertEnabled = FlashPrefs.isCallAlertEnabled(this);
+                    boolean normal = FlashPrefs.isNormalModeEnabled(this);
                     boolean vibrate = FlashPrefs.isVibrateModeEnabled(this);
                     boolean silent = FlashPrefs.isSilentModeEnabled(this);
                     boolean setTimeStart = FlashPrefs.isScheduleEnabled(this);
                     boolean inPocket = FlashPrefs.isScreenOffOnly(this);
                     boolean threshold = FlashPrefs.isThresholdEnabled(this);
-                    int wC = FlashPrefs.getThresholdValue(this);
-                    // When the threshold setting is on, a flash needs wT to be strictly greater
-                    // than wC. Equal values do not flash.
-                    int wT = ThresholdHelper.getCurrentLevel(this);
+                    int thresholdValue = FlashPrefs.getThresholdValue(this);
+                    // When the threshold setting is on, a flash needs batteryLevel to be strictly
+                    // greater than thresholdValue. Equal values do not flash.
+                    int batteryLevel = ThresholdHelper.getCurrentLevel(this);
 
                     try {
                         int startHour = FlashPrefs.getStartHour(this);
@@ -196,14 +196,14 @@ public class FlashlightServiceCall extends Service {
                         e.printStackTrace();
                     }
 
-                    if (turn) {
-                        if (wpC) {
+                    if (flashAlertEnabled) {
+                        if (callAlertEnabled) {
                             if (inPocket) {
                                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                                // isInPocket holds isInteractive(), so this branch continues only
-                                // while the device is not interactive.
-                                boolean isInPocket = pm.isInteractive();
-                                if(!isInPocket){
+                                // This branch continues only while the device is not
+                                // interactive.
+                                boolean interactive = pm.isInteractive();
+                                if(!interactive){
                                     if(setTimeStart){
                                         // With the schedule on, flashing is allowed only when
                                         // remainingMinutes is 0.
@@ -214,9 +214,9 @@ public class FlashlightServiceCall extends Service {
                                             int ringerMode = audioManager.getRingerMode();
 
                                             // Check if ringer is in Normal mode and if normal mode is enabled
-                                            if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                            if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                                 if (threshold) {
-                                                    if(wT > wC){
+                                                    if(batteryLevel > thresholdValue){
                                                         startBlinking();
                                                     }
                                                 } else {
@@ -227,7 +227,7 @@ public class FlashlightServiceCall extends Service {
                                             // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                             if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                                 if (threshold) {
-                                                    if(wT > wC){
+                                                    if(batteryLevel > thresholdValue){
                                                         startBlinking();
                                                     }
                                                 } else {
@@ -237,7 +237,7 @@ public class FlashlightServiceCall extends Service {
                                             // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                             if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                                 if (threshold) {
-                                                    if(wT > wC){
+                                                    if(batteryLevel > thresholdValue){
                                                         startBlinking();
                                                     }
                                                 } else {
@@ -250,9 +250,9 @@ public class FlashlightServiceCall extends Service {
                                         int ringerMode = audioManager.getRingerMode();
 
                                         // Check if ringer is in Normal mode and if normal mode is enabled
-                                        if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                        if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                             if (threshold) {
-                                                if(wT > wC){
+                                                if(batteryLevel > thresholdValue){
                                                     startBlinking();
                                                 }
                                             } else {
@@ -263,7 +263,7 @@ public class FlashlightServiceCall extends Service {
                                         // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                         if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                             if (threshold) {
-                                                if(wT > wC){
+                                                if(batteryLevel > thresholdValue){
                                                     startBlinking();
                                                 }
                                             } else {
@@ -273,7 +273,7 @@ public class FlashlightServiceCall extends Service {
                                         // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                         if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                             if (threshold) {
-                                                if(wT > wC){
+                                                if(batteryLevel > thresholdValue){
                                                     startBlinking();
                                                 }
                                             } else {
@@ -289,9 +289,9 @@ public class FlashlightServiceCall extends Service {
                                         int ringerMode = audioManager.getRingerMode();
 
                                         // Check if ringer is in Normal mode and if normal mode is enabled
-                                        if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                        if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                             if (threshold) {
-                                                if(wT > wC){
+                                                if(batteryLevel > thresholdValue){
                                                     startBlinking();
                                                 }
                                             } else {
@@ -302,7 +302,7 @@ public class FlashlightServiceCall extends Service {
                                         // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                         if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                             if (threshold) {
-                                                if(wT > wC){
+                                                if(batteryLevel > thresholdValue){
                                                     startBlinking();
                                                 }
                                             } else {
@@ -312,7 +312,7 @@ public class FlashlightServiceCall extends Service {
                                         // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                         if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                             if (threshold) {
-                                                if(wT > wC){
+                                                if(batteryLevel > thresholdValue){
                                                     startBlinking();
                                                 }
                                             } else {
@@ -325,9 +325,9 @@ public class FlashlightServiceCall extends Service {
                                     int ringerMode = audioManager.getRingerMode();
 
                                     // Check if ringer is in Normal mode and if normal mode is enabled
-                                    if (allWhatsapp && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                                    if (normal && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                         if (threshold) {
-                                            if(wT > wC){
+                                            if(batteryLevel > thresholdValue){
                                                 startBlinking();
                                             }
                                         } else {
@@ -338,7 +338,7 @@ public class FlashlightServiceCall extends Service {
                                     // Check if ringer is in Vibrate mode and if "Vibrate" is enabled
                                     if (vibrate && ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                         if (threshold) {
-                                            if(wT > wC){
+                                            if(batteryLevel > thresholdValue){
                                                 startBlinking();
                                             }
                                         } else {
@@ -348,7 +348,7 @@ public class FlashlightServiceCall extends Service {
                                     // Check if ringer is in Silent mode and if "Silent Mode" is enabled
                                     if (silent && ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                         if (threshold) {
-                                            if(wT > wC){
+                                            if(batteryLevel > thresholdValue){
                                                 startBlinking();
                                             }
                                         } else {
