@@ -20,4 +20,12 @@ public final class DrawableRes {
     public static final int serviceOff = R.drawable.power_off;
     public static final int serviceOn = R.drawable.power_on;
     public static final int tab_text_color = R.color.tab_text_color;
+    public static final int active_thumb = R.drawable.switch_thumb_on;
+    public static final int active_track = R.drawable.switch_track_on;
+    public static final int inactive_thumb = R.drawable.switch_thumb_off;
+    public static final int inactive_track = R.drawable.switch_track_off;
+    public static final int switchThumbOff = R.drawable.switch_thumb_off;
+    public static final int switchThumbOn = R.drawable.switch_thumb_on;
+    public static final int switchTrackOff = R.drawable.switch_track_off;
+    public static final int switchTrackOn = R.drawable.switch_track_on;
 }

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -143,11 +144,11 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     private void onNotificationSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         FlashPrefs.setNotificationSwitchOn(requireContext(), isChecked);
         if (isChecked) {
-            notificationSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-            notificationSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+            notificationSwitch.setTrackResource(DrawableRes.switchTrackOn);
+            notificationSwitch.setThumbResource(DrawableRes.switchThumbOn);
         } else {
-            notificationSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-            notificationSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+            notificationSwitch.setTrackResource(DrawableRes.switchTrackOff);
+            notificationSwitch.setThumbResource(DrawableRes.switchThumbOff);
         }
     }
 
@@ -157,13 +158,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     private void onFlashSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         FlashPrefs.setFlashSwitchOn(requireContext(), isChecked);
         if (isChecked) {
-            flashSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-            flashSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+            flashSwitch.setTrackResource(DrawableRes.switchTrackOn);
+            flashSwitch.setThumbResource(DrawableRes.switchThumbOn);
             torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardEnabled));
             torchCard.setClickable(true);
         } else {
-            flashSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-            flashSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+            flashSwitch.setTrackResource(DrawableRes.switchTrackOff);
+            flashSwitch.setThumbResource(DrawableRes.switchThumbOff);
             torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardDisabled));
             torchCard.setClickable(false);
         }
@@ -337,9 +338,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     this.permissionDialog.getWindow().getAttributes());
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.permissionDialog.getWindow().setAttributes(layoutParams);
-            Button skipButton = (Button)
+            Button skipButton =
                     this.permissionDialog.findViewById(IdRes.permissionCancel);
-            Button grantButton = (Button)
+            Button grantButton =
                     this.permissionDialog.findViewById(IdRes.permissionAllow);
             skipButton.setOnClickListener(v -> onSkipPermissionsClicked(v));
             grantButton.setOnClickListener(v -> onGrantPermissionsClicked(v));
@@ -365,9 +366,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     this.permissionDialog.getWindow().getAttributes());
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.permissionDialog.getWindow().setAttributes(layoutParams);
-            Button skipButton = (Button)
+            Button skipButton =
                     this.permissionDialog.findViewById(IdRes.permissionCancel);
-            Button grantButton = (Button)
+            Button grantButton =
                     this.permissionDialog.findViewById(IdRes.permissionAllow);
             skipButton.setOnClickListener(v -> onCancelPermissionClicked(v));
             grantButton.setOnClickListener(v -> onGrantLegacyPermissionsClicked(v));
@@ -383,15 +384,15 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         if (Build.VERSION.SDK_INT >= 33) {
             try {
                 if (ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.CAMERA) != 0
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.CALL_PHONE) != 0
+                        Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.POST_NOTIFICATIONS) != 0
+                        Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.READ_PHONE_STATE) != 0
+                        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.RECORD_AUDIO) != 0) {
+                        Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{
                             Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                             Manifest.permission.POST_NOTIFICATIONS,
@@ -407,13 +408,13 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         } else {
             try {
                 if (ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.CAMERA) != 0
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.CALL_PHONE) != 0
+                        Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.READ_PHONE_STATE) != 0
+                        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireActivity(),
-                        Manifest.permission.RECORD_AUDIO) != 0) {
+                        Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.CALL_PHONE,
@@ -447,9 +448,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                     this.permissionDialog.getWindow().getAttributes());
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             this.permissionDialog.getWindow().setAttributes(layoutParams);
-            Button skipButton = (Button)
+            Button skipButton =
                     this.permissionDialog.findViewById(IdRes.permissionCancel);
-            Button grantButton = (Button)
+            Button grantButton =
                     this.permissionDialog.findViewById(IdRes.permissionAllow);
             skipButton.setOnClickListener(v -> onDismissClicked(v));
             grantButton.setOnClickListener(v -> onCameraPermissionClicked(v));
@@ -524,7 +525,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             bottomSheet.setCanceledOnTouchOutside(false);
             bottomSheet.setCancelable(true);
             bottomSheet.show();
-            Button openSettingsBtn = (Button)
+            Button openSettingsBtn =
                     bottomSheet.findViewById(IdRes.listenerSettingsButton);
             // The button is looked up after show() and may be absent, in which case the sheet has
             // no action.
@@ -711,30 +712,30 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         boolean missingBasicPerms =
                 Build.VERSION.SDK_INT >= 33
                         && (ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CAMERA) != 0
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CALL_PHONE) != 0
+                        Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.POST_NOTIFICATIONS) != 0
+                        Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.READ_PHONE_STATE) != 0
+                        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.RECORD_AUDIO) != 0);
+                        Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED);
         // Every clause also requires SDK_INT <= 32, so on 33 and above this is false and only
         // missingBasicPerms applies.
         boolean missingLegacyPerms =
                 (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CAMERA) != 0)
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         || (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CALL_PHONE) != 0)
+                        Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                         || (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.READ_PHONE_STATE) != 0)
+                        Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                         || (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.RECORD_AUDIO) != 0);
+                        Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED);
         boolean missingPermissions =
                 missingBasicPerms || missingLegacyPerms;
         // A missing permission stops here without toggling. The flags let the result handler run
@@ -760,28 +761,28 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         serviceSwitch.setChecked(isFlashEnabled);
         notificationSwitch.setChecked(isServiceActive);
         if (isFlashEnabled) {
-            serviceSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-            serviceSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+            serviceSwitch.setTrackResource(DrawableRes.switchTrackOn);
+            serviceSwitch.setThumbResource(DrawableRes.switchThumbOn);
         } else {
-            serviceSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-            serviceSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+            serviceSwitch.setTrackResource(DrawableRes.switchTrackOff);
+            serviceSwitch.setThumbResource(DrawableRes.switchThumbOff);
         }
         if (isServiceActive) {
-            notificationSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-            notificationSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+            notificationSwitch.setTrackResource(DrawableRes.switchTrackOn);
+            notificationSwitch.setThumbResource(DrawableRes.switchThumbOn);
         } else {
-            notificationSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-            notificationSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+            notificationSwitch.setTrackResource(DrawableRes.switchTrackOff);
+            notificationSwitch.setThumbResource(DrawableRes.switchThumbOff);
         }
         if (isFlashActive) {
-            flashSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-            flashSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+            flashSwitch.setTrackResource(DrawableRes.switchTrackOn);
+            flashSwitch.setThumbResource(DrawableRes.switchThumbOn);
             torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardEnabled));
             torchCard.setClickable(true);
             flashSwitch.setChecked(true);
         } else {
-            flashSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-            flashSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+            flashSwitch.setTrackResource(DrawableRes.switchTrackOff);
+            flashSwitch.setThumbResource(DrawableRes.switchThumbOff);
             torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardDisabled));
             torchCard.setClickable(false);
             flashSwitch.setChecked(false);
@@ -868,10 +869,10 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         boolean missingCamera =
                 (Build.VERSION.SDK_INT >= 33
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CAMERA) != 0)
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         || (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CAMERA) != 0);
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
         if (missingCamera) {
             this.permissionAction = 0;
             requestCameraPermission();
@@ -898,10 +899,10 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         boolean missingCamera =
                 (Build.VERSION.SDK_INT >= 33
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CAMERA) != 0)
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         || (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(requireContext(),
-                        Manifest.permission.CAMERA) != 0);
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED);
         if (missingCamera) {
             this.permissionAction = 0;
             requestCameraPermission();
@@ -955,11 +956,11 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     private void onServiceSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         FlashPrefs.setServiceSwitchOn(requireContext(), isChecked);
         if (isChecked) {
-            serviceSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-            serviceSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+            serviceSwitch.setTrackResource(DrawableRes.switchTrackOn);
+            serviceSwitch.setThumbResource(DrawableRes.switchThumbOn);
         } else {
-            serviceSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-            serviceSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+            serviceSwitch.setTrackResource(DrawableRes.switchTrackOff);
+            serviceSwitch.setThumbResource(DrawableRes.switchThumbOff);
         }
     }
 
@@ -988,8 +989,8 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
         params.copyFrom(dialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
-        View btYes = (Button) dialog.findViewById(IdRes.openSettingsButton);
-        View btNo = (Button) dialog.findViewById(IdRes.closeButton);
+        View btYes = dialog.findViewById(IdRes.openSettingsButton);
+        View btNo = dialog.findViewById(IdRes.closeButton);
         dialog.show();
         btYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1026,9 +1027,9 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                         // CALL_PHONE and POST_NOTIFICATIONS. An empty array is treated as a denial
                         // and reopens the rationale dialog.
                         if (grantResults.length <= 0
-                                || grantResults[0] != 0
-                                || grantResults[1] != 0
-                                || grantResults[2] != 0) {
+                                || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                                || grantResults[1] != PackageManager.PERMISSION_GRANTED
+                                || grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                             showPermissionsDialog();
                             return;
                         }
@@ -1073,7 +1074,7 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                             }
                         }
                         if (ContextCompat.checkSelfPermission(requireContext(),
-                                Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                                Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             showOpenSettingsDialog();
                         }
                         if (!isNotificationListenerEnabled()) {
@@ -1084,12 +1085,12 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
             } else if (requestCode == permissionRequestCode
                     && this.pendingPermissionFlag == 1) {
                 // The legacy order is CAMERA, CALL_PHONE, READ_PHONE_STATE, RECORD_AUDIO, and all
-                // four must equal 0, which is PERMISSION_GRANTED.
+                // four must be PERMISSION_GRANTED.
                 if (grantResults.length <= 0
-                        || grantResults[0] != 0
-                        || grantResults[1] != 0
-                        || grantResults[2] != 0
-                        || grantResults[3] != 0) {
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[2] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[3] != PackageManager.PERMISSION_GRANTED) {
                     showPermissionsDialog();
                     return;
                 }
@@ -1226,33 +1227,33 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
                 boolean isFlashEnabled = FlashPrefs.isServiceSwitchOn(requireContext());
                 serviceSwitch.setChecked(isFlashEnabled);
                 if (isFlashEnabled) {
-                    serviceSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-                    serviceSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+                    serviceSwitch.setTrackResource(DrawableRes.switchTrackOn);
+                    serviceSwitch.setThumbResource(DrawableRes.switchThumbOn);
                 } else {
-                    serviceSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-                    serviceSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+                    serviceSwitch.setTrackResource(DrawableRes.switchTrackOff);
+                    serviceSwitch.setThumbResource(DrawableRes.switchThumbOff);
                 }
                 boolean isFlashActive = FlashPrefs.isFlashSwitchOn(requireContext());
                 flashSwitch.setChecked(isFlashActive);
                 if (isFlashActive) {
-                    flashSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-                    flashSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+                    flashSwitch.setTrackResource(DrawableRes.switchTrackOn);
+                    flashSwitch.setThumbResource(DrawableRes.switchThumbOn);
                     torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardEnabled));
                     torchCard.setClickable(true);
                 } else {
-                    flashSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-                    flashSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+                    flashSwitch.setTrackResource(DrawableRes.switchTrackOff);
+                    flashSwitch.setThumbResource(DrawableRes.switchThumbOff);
                     torchCard.setCardBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.cardDisabled));
                     torchCard.setClickable(false);
                 }
                 boolean isServiceActive = FlashPrefs.isNotificationSwitchOn(requireContext());
                 notificationSwitch.setChecked(isServiceActive);
                 if (isServiceActive) {
-                    notificationSwitch.setTrackResource(DrawableRes2.switchTrackOn);
-                    notificationSwitch.setThumbResource(DrawableRes2.switchThumbOn);
+                    notificationSwitch.setTrackResource(DrawableRes.switchTrackOn);
+                    notificationSwitch.setThumbResource(DrawableRes.switchThumbOn);
                 } else {
-                    notificationSwitch.setTrackResource(DrawableRes2.switchTrackOff);
-                    notificationSwitch.setThumbResource(DrawableRes2.switchThumbOff);
+                    notificationSwitch.setTrackResource(DrawableRes.switchTrackOff);
+                    notificationSwitch.setThumbResource(DrawableRes.switchThumbOff);
                 }
                 // The channel is created before posting, because on API 26+ a notification on a
                 // missing channel is not shown.
@@ -1453,29 +1454,29 @@ public class TalbeVioFragment extends Fragment implements FlashServiceListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutView = inflater.inflate(LayoutRes.fragmentTalbeVio, container, false);
-        torchCard = (CardView) layoutView.findViewById(IdRes.torchCard);
-        durationSeekBar = (SeekBar) layoutView.findViewById(IdRes.durationSeekBar);
-        durationLabel = (TextView) layoutView.findViewById(IdRes.durationLabel);
-        repeatSeekBar = (SeekBar) layoutView.findViewById(IdRes.repeatSeekBar);
-        repeatLabel = (TextView) layoutView.findViewById(IdRes.repeatLabel);
-        settingsCard = (CardView) layoutView.findViewById(IdRes.settingsCard);
-        serviceSwitch = (SwitchCompat) layoutView.findViewById(IdRes.serviceSwitch);
-        bannerLayout = (ConstraintLayout) layoutView.findViewById(IdRes.bannerLayout);
-        flashButton = (ImageView) layoutView.findViewById(IdRes.flashButton);
-        flashSwitch = (SwitchCompat) layoutView.findViewById(IdRes.flashSwitch);
-        previewCard = (CardView) layoutView.findViewById(IdRes.previewCard);
-        notificationSwitch = (SwitchCompat) layoutView.findViewById(IdRes.notificationSwitch);
-        toolbar = (Toolbar) layoutView.findViewById(IdRes.toolbar);
-        previewOverlayTop = (ConstraintLayout) layoutView.findViewById(IdRes.previewOverlayTop);
-        previewOverlayBottom = (ConstraintLayout) layoutView.findViewById(IdRes.previewOverlayBottom);
-        overlayLayout1 = (ConstraintLayout) layoutView.findViewById(IdRes.overlayLayout1);
-        overlayLayout2 = (ConstraintLayout) layoutView.findViewById(IdRes.overlayLayout2);
-        overlayLayout3 = (ConstraintLayout) layoutView.findViewById(IdRes.overlayLayout3);
-        overlayLayout4 = (ConstraintLayout) layoutView.findViewById(IdRes.overlayLayout4);
-        overlayLayout5 = (ConstraintLayout) layoutView.findViewById(IdRes.overlayLayout5);
-        statusText = (TextView) layoutView.findViewById(IdRes.statusText);
-        previewLabel = (TextView) layoutView.findViewById(IdRes.previewLabel);
-        previewIcon = (ImageView) layoutView.findViewById(IdRes.previewIcon);
+        torchCard = layoutView.findViewById(IdRes.torchCard);
+        durationSeekBar = layoutView.findViewById(IdRes.durationSeekBar);
+        durationLabel = layoutView.findViewById(IdRes.durationLabel);
+        repeatSeekBar = layoutView.findViewById(IdRes.repeatSeekBar);
+        repeatLabel = layoutView.findViewById(IdRes.repeatLabel);
+        settingsCard = layoutView.findViewById(IdRes.settingsCard);
+        serviceSwitch = layoutView.findViewById(IdRes.serviceSwitch);
+        bannerLayout = layoutView.findViewById(IdRes.bannerLayout);
+        flashButton = layoutView.findViewById(IdRes.flashButton);
+        flashSwitch = layoutView.findViewById(IdRes.flashSwitch);
+        previewCard = layoutView.findViewById(IdRes.previewCard);
+        notificationSwitch = layoutView.findViewById(IdRes.notificationSwitch);
+        toolbar = layoutView.findViewById(IdRes.toolbar);
+        previewOverlayTop = layoutView.findViewById(IdRes.previewOverlayTop);
+        previewOverlayBottom = layoutView.findViewById(IdRes.previewOverlayBottom);
+        overlayLayout1 = layoutView.findViewById(IdRes.overlayLayout1);
+        overlayLayout2 = layoutView.findViewById(IdRes.overlayLayout2);
+        overlayLayout3 = layoutView.findViewById(IdRes.overlayLayout3);
+        overlayLayout4 = layoutView.findViewById(IdRes.overlayLayout4);
+        overlayLayout5 = layoutView.findViewById(IdRes.overlayLayout5);
+        statusText = layoutView.findViewById(IdRes.statusText);
+        previewLabel = layoutView.findViewById(IdRes.previewLabel);
+        previewIcon = layoutView.findViewById(IdRes.previewIcon);
         return layoutView;
     }
 

@@ -37,7 +37,7 @@ import app.talbevio.IdRes;
 import app.talbevio.CachedAd;
 import app.talbevio.LayoutRes;
 import app.talbevio.ConsentChecker;
-import app.talbevio.DrawableRes2;
+import app.talbevio.DrawableRes;
 import app.talbevio.StringRes;
 import app.talbevio.PickerRes;
 import app.talbevio.PrefManager;
@@ -233,15 +233,15 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         // thumb drawables are swapped only here.
         mainSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             if (isChecked) {
-                mainSwitch.setTrackResource(DrawableRes2.active_track);
-                mainSwitch.setThumbResource(DrawableRes2.active_thumb);
+                mainSwitch.setTrackResource(DrawableRes.active_track);
+                mainSwitch.setThumbResource(DrawableRes.active_thumb);
                 mainSwitchOn=true;
                 PrefManager.setFlashAlertSwitchStatus(AdvanceSettingsActivity.this,true);
             } else {
                 mainSwitchOn=false;
                 PrefManager.setFlashAlertSwitchStatus(AdvanceSettingsActivity.this,false);
-                mainSwitch.setTrackResource(DrawableRes2.inactive_track);
-                mainSwitch.setThumbResource(DrawableRes2.inactive_thumb);
+                mainSwitch.setTrackResource(DrawableRes.inactive_track);
+                mainSwitch.setThumbResource(DrawableRes.inactive_thumb);
             }
         });
         startTimeText.setOnClickListener((view) -> { showStartTimePicker(view);
@@ -261,8 +261,8 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
                 endTimeText.setClickable(true);
                 startTimeDivider.setVisibility(View.VISIBLE);
                 endTimeDivider.setVisibility(View.VISIBLE);
-                timeRangeSwitch.setTrackResource(DrawableRes2.active_track);
-                timeRangeSwitch.setThumbResource(DrawableRes2.active_thumb);
+                timeRangeSwitch.setTrackResource(DrawableRes.active_track);
+                timeRangeSwitch.setThumbResource(DrawableRes.active_thumb);
             } else {
                 PrefManager.setTimeRangeSwitchStatus(AdvanceSettingsActivity.this,false);
                 startTimeText.setTextColor(getApplicationContext().getResources().getColor(ColorRes.black_four));
@@ -271,8 +271,8 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
                 endTimeText.setClickable(false);
                 startTimeDivider.setVisibility(View.INVISIBLE);
                 endTimeDivider.setVisibility(View.INVISIBLE);
-                timeRangeSwitch.setTrackResource(DrawableRes2.inactive_track);
-                timeRangeSwitch.setThumbResource(DrawableRes2.inactive_thumb);
+                timeRangeSwitch.setTrackResource(DrawableRes.inactive_track);
+                timeRangeSwitch.setThumbResource(DrawableRes.inactive_thumb);
             }
         });
         percentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -295,11 +295,11 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         extraSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             PrefManager.setShakeSwitchStatus(AdvanceSettingsActivity.this,isChecked);
             if (isChecked) {
-                extraSwitch.setTrackResource(DrawableRes2.active_track);
-                extraSwitch.setThumbResource(DrawableRes2.active_thumb);
+                extraSwitch.setTrackResource(DrawableRes.active_track);
+                extraSwitch.setThumbResource(DrawableRes.active_thumb);
             } else {
-                extraSwitch.setTrackResource(DrawableRes2.inactive_track);
-                extraSwitch.setThumbResource(DrawableRes2.inactive_thumb);
+                extraSwitch.setTrackResource(DrawableRes.inactive_track);
+                extraSwitch.setThumbResource(DrawableRes.inactive_thumb);
             }
         });
     }
