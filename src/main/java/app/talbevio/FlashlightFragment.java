@@ -122,13 +122,13 @@ public class FlashlightFragment extends Fragment {
 
     private void onTorchClicked(View v) {
 
-        final boolean[] hasPermission = {true};
+        boolean hasPermission = true;
 
 
         if ((Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
                 (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 
-            hasPermission[0] = false;
+            hasPermission = false;
             // Flags are set before asking so onRequestPermissionsResult can resume torch mode once
             // the camera is granted.
             torchMode = true;
@@ -143,7 +143,7 @@ public class FlashlightFragment extends Fragment {
 
 
         }
-        if (hasPermission[0]) {
+        if (hasPermission) {
             blinkStep = 1;
             // Show torch layout and hide others
             torchLayout.setVisibility(View.VISIBLE);
@@ -185,13 +185,13 @@ public class FlashlightFragment extends Fragment {
      * the shakeMode branch.
      */
     private void onShakeClicked(View v){
-        final boolean[] hasPermission = {true};
+        boolean hasPermission = true;
 
 
         if ((Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
                 (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 
-            hasPermission[0] = false;
+            hasPermission = false;
             torchMode = false;
             sosMode = false;
             flashlightMode = false;
@@ -205,14 +205,14 @@ public class FlashlightFragment extends Fragment {
 
         }
 
-        if(hasPermission[0]) {
+        if(hasPermission) {
 
             openShakeWithAd();
         }
 
     }
     private void onClapClicked(View v){
-        final boolean[] hasPermission = {true};
+        boolean hasPermission = true;
 
         // The clap screen needs both the camera and the microphone. Missing either one sends the
         // flow through requestClapPermissions with permissionMode 2.
@@ -223,7 +223,7 @@ public class FlashlightFragment extends Fragment {
 
 
 
-            hasPermission[0] = false;
+            hasPermission = false;
             torchMode = false;
             sosMode = false;
             flashlightMode = false;
@@ -234,18 +234,18 @@ public class FlashlightFragment extends Fragment {
             requestClapPermissions();
         }
 
-        if(hasPermission[0]) {
+        if(hasPermission) {
             openClapWithAd();
         }
     }
 
     private void onPowerClicked(View v) {
-        final boolean[] hasPermission = {true};
+        boolean hasPermission = true;
 
         if((Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
                 (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)){
 
-            hasPermission[0] = false;
+            hasPermission = false;
             flashlightMode = true;
             torchMode = false;
             sosMode = false;
@@ -260,7 +260,7 @@ public class FlashlightFragment extends Fragment {
 
         }
 
-        if(hasPermission[0]) {
+        if(hasPermission) {
             // blinkStep acts as a toggle: reaching 1 starts the current mode, reaching 2 stops it
             // and resets to 0. Card taps set it to 1, so the first power press after a card tap
             // stops that mode. onResume and onPause set it to 0, so the next press starts.
@@ -917,12 +917,12 @@ public class FlashlightFragment extends Fragment {
 
     private void onFlashlightClicked(View v) {
 
-            final boolean[] hasPermission = {true};
+            boolean hasPermission = true;
 
             if ((Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
                     (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 
-                hasPermission[0] = false;
+                hasPermission = false;
                 flashlightMode = true;
                 torchMode = false;
                 sosMode = false;
@@ -936,7 +936,7 @@ public class FlashlightFragment extends Fragment {
 
             }
 
-            if (hasPermission[0]) {
+            if (hasPermission) {
                 blinkStep = 1;
                 flashlightLayout.setVisibility(View.VISIBLE);
                 sosLayout.setVisibility(View.GONE);
@@ -955,12 +955,12 @@ public class FlashlightFragment extends Fragment {
         }
 
     private void onSosClicked(View v) {
-        final boolean[] hasPermission = {true};
+        boolean hasPermission = true;
 
         if ((Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
                 (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 
-            hasPermission[0] = false;
+            hasPermission = false;
             shakeMode = false;
             clapMode= false;
             flashlightMode = false;
@@ -971,7 +971,7 @@ public class FlashlightFragment extends Fragment {
 
             requestCameraPermission();
         }
-        if(hasPermission[0]) {
+        if(hasPermission) {
             blinkStep = 1;
             sosLayout.setVisibility(View.VISIBLE);
             torchLayout.setVisibility(View.GONE);

@@ -24,7 +24,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.consentdialog.MyApplication;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -49,12 +48,12 @@ import app.talbevio.PrefManager;
 public class AdvanceSettingsActivity extends AppCompatActivity {
     Toolbar toolbar; AppCompatCheckBox firstModeBox; AppCompatCheckBox secondModeBox; AppCompatCheckBox thirdModeBox;
     ConstraintLayout firstModeRow; ConstraintLayout secondModeRow; ConstraintLayout thirdModeRow;
-    SwitchCompat mainSwitch; SwitchCompat extraSwitch; TextView startTimeText; TextView endTimeText;
+    SwitchCompat flashAlertSwitch; SwitchCompat shakeSwitch; TextView startTimeText; TextView endTimeText;
     /**
      * Row click counters mirror their checkbox: 1 means checked, 0 means unchecked. A row click
      * adds one, and reaching 2 unchecks the box and wraps the counter to 0.
      */
-    TextView percentText; SeekBar percentSeekBar; boolean mainSwitchOn = false; int firstModeClicks = 1;
+    TextView percentText; SeekBar percentSeekBar; boolean flashAlertSwitchOn = false; int firstModeClicks = 1;
     int secondModeClicks = 1; int thirdModeClicks = 1;MyApplication app = MyApplication.getInstance();
     RelativeLayout adContainer;
     TextView adTitleText;
@@ -69,7 +68,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         firstModeBox=findViewById(IdRes.firstModeCheckBox);
         secondModeBox=findViewById(IdRes.secondModeCheckBox);
         thirdModeBox=findViewById(IdRes.thirdModeCheckBox);
-        mainSwitch=findViewById(IdRes.switch1);
+        flashAlertSwitch=findViewById(IdRes.switch1);
         startTimeText=findViewById(IdRes.startTimeTextView);
         endTimeText=findViewById(IdRes.endTimeTextView);
         timeRangeSwitch=findViewById(IdRes.timeRangeSwitch);
@@ -77,7 +76,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         endTimeDivider=findViewById(IdRes.endTimeDivider);
         percentSeekBar=findViewById(IdRes.seekBar);
         percentText=findViewById(IdRes.percentTextView);
-        extraSwitch=findViewById(IdRes.switch2);
+        shakeSwitch=findViewById(IdRes.switch2);
         firstModeRow=findViewById(IdRes.firstModeRow);
         secondModeRow=findViewById(IdRes.secondModeRow);
         thirdModeRow=findViewById(IdRes.thirdModeRow);
@@ -111,7 +110,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         }
 
         toolbar=findViewById(IdRes.advsettings_toolbar);
-        TextView titleTv=(TextView)toolbar.findViewById(IdRes.adv_toolbar_title);
+        TextView titleTv=toolbar.findViewById(IdRes.adv_toolbar_title);
         titleTv.setText("Flash  Alert  Settings");
         setSupportActionBar(toolbar);
         ActionBar actionBar=getSupportActionBar();
@@ -231,17 +230,17 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         });
         // Also fires from onStart's setChecked, but only when the value changes. The track and
         // thumb drawables are swapped only here.
-        mainSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
+        flashAlertSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             if (isChecked) {
-                mainSwitch.setTrackResource(DrawableRes.active_track);
-                mainSwitch.setThumbResource(DrawableRes.active_thumb);
-                mainSwitchOn=true;
+                flashAlertSwitch.setTrackResource(DrawableRes.active_track);
+                flashAlertSwitch.setThumbResource(DrawableRes.active_thumb);
+                flashAlertSwitchOn=true;
                 PrefManager.setFlashAlertSwitchStatus(AdvanceSettingsActivity.this,true);
             } else {
-                mainSwitchOn=false;
+                flashAlertSwitchOn=false;
                 PrefManager.setFlashAlertSwitchStatus(AdvanceSettingsActivity.this,false);
-                mainSwitch.setTrackResource(DrawableRes.inactive_track);
-                mainSwitch.setThumbResource(DrawableRes.inactive_thumb);
+                flashAlertSwitch.setTrackResource(DrawableRes.inactive_track);
+                flashAlertSwitch.setThumbResource(DrawableRes.inactive_thumb);
             }
         });
         startTimeText.setOnClickListener((view) -> { showStartTimePicker(view);
@@ -277,11 +276,11 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         });
         percentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                String text=""+i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                String text=""+progress;
                 text+="%";
                 percentText.setText(text);
-                PrefManager.setFlashPercent(AdvanceSettingsActivity.this,i);
+                PrefManager.setFlashPercent(AdvanceSettingsActivity.this,progress);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -292,14 +291,14 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
 
             }
         });
-        extraSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
+        shakeSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             PrefManager.setShakeSwitchStatus(AdvanceSettingsActivity.this,isChecked);
             if (isChecked) {
-                extraSwitch.setTrackResource(DrawableRes.active_track);
-                extraSwitch.setThumbResource(DrawableRes.active_thumb);
+                shakeSwitch.setTrackResource(DrawableRes.active_track);
+                shakeSwitch.setThumbResource(DrawableRes.active_thumb);
             } else {
-                extraSwitch.setTrackResource(DrawableRes.inactive_track);
-                extraSwitch.setThumbResource(DrawableRes.inactive_thumb);
+                shakeSwitch.setTrackResource(DrawableRes.inactive_track);
+                shakeSwitch.setThumbResource(DrawableRes.inactive_thumb);
             }
         });
     }
@@ -331,7 +330,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
      */
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
-            adView.setMediaView((MediaView) adView.findViewById(IdRes.ad_media));
+            adView.setMediaView(adView.findViewById(IdRes.ad_media));
             adView.setHeadlineView(adView.findViewById(IdRes.ad_headline));
             adView.setBodyView(adView.findViewById(IdRes.ad_body));
             adView.setCallToActionView(adView.findViewById(IdRes.ad_call_to_action));
@@ -389,7 +388,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
     public void showCachedNativeAd(FrameLayout flContentAdsLayout,NativeAd nativeAd){
         try {
             View nativeAdView = getLayoutInflater().inflate(LayoutRes.ad_unified, null);
-            NativeAdView adView = (NativeAdView) nativeAdView.findViewById(IdRes.adView);
+            NativeAdView adView = nativeAdView.findViewById(IdRes.adView);
             populateAdView(nativeAd, adView);
             flContentAdsLayout.removeAllViews();
             flContentAdsLayout.addView(nativeAdView);
@@ -401,7 +400,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
      * loaded by onStart.
      */
     private void showStartTimePicker(View view) {
-        TimePickerDialog tiimePD=new TimePickerDialog(AdvanceSettingsActivity.this, PickerRes.PickerTheme, (view1, hour, minute)->{
+        TimePickerDialog timePickerDialog=new TimePickerDialog(AdvanceSettingsActivity.this, PickerRes.PickerTheme, (view1, hour, minute)->{
             startHour=hour;
             startMinute=minute;
             // The dialog reports hour as 0–23. The label shows it on a 12-hour clock, so 15:07 shows
@@ -420,13 +419,13 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
             PrefManager.setDisplayStartTime(AdvanceSettingsActivity.this,startTimeText.getText().toString());
             PrefManager.setStartMin(AdvanceSettingsActivity.this,startMinute);
         }, startHour, startMinute, false);
-        tiimePD.show();
+        timePickerDialog.show();
     }
     /**
      * Mirror of showStartTimePicker for the end time, with the same hour handling.
      */
     private void showEndTimePicker(View view) {
-        TimePickerDialog tiimePD=new TimePickerDialog(AdvanceSettingsActivity.this, PickerRes.PickerTheme, (view1, hour, minute)->{
+        TimePickerDialog timePickerDialog=new TimePickerDialog(AdvanceSettingsActivity.this, PickerRes.PickerTheme, (view1, hour, minute)->{
             endHour=hour;
             endMinute=minute;
             if(hour<12){
@@ -440,7 +439,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
             PrefManager.setDisplayEndTime(AdvanceSettingsActivity.this,endTimeText.getText().toString());
             PrefManager.setEndMin(AdvanceSettingsActivity.this,endMinute);
         }, endHour, endMinute, false);
-        tiimePD.show();
+        timePickerDialog.show();
     }
     @Override
     protected void onStart() {
@@ -486,8 +485,8 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         boolean switchStatus=PrefManager.getFlashAlertSwitchStatus(this);
         boolean timeRangeSwitchStatus=PrefManager.getTimeRangeSwitchStatus(this);
         boolean shakeSwitchStatus=PrefManager.getShakeSwitchStatus(this);
-        // Fires mainSwitch's listener only if the saved value differs from the current state.
-        mainSwitch.setChecked(switchStatus);
+        // Fires flashAlertSwitch's listener only if the saved value differs from the current state.
+        flashAlertSwitch.setChecked(switchStatus);
         //SETTING STATE OF TIME RANGE SWITCH
         if(timeRangeSwitchStatus){
             // setChecked(true) also fires the time range listener if the switch was off. The else
@@ -519,7 +518,7 @@ public class AdvanceSettingsActivity extends AppCompatActivity {
         // An hour of 0 is treated as unset, so the pickers open at 10 for start and 18 for end. A
         // saved midnight start therefore also opens at 10. Minutes are left unchanged.
         if (startHour==0)startHour=10;if(endHour==0)endHour=18;
-        extraSwitch.setChecked(shakeSwitchStatus);
+        shakeSwitch.setChecked(shakeSwitchStatus);
         // The label is set before setProgress. If the value differs from the current progress, the
         // seek bar listener then rewrites the same label and pref.
         int percent=PrefManager.getFlashPercent(this);

@@ -161,8 +161,8 @@ public class CollapsibleAdapter extends RecyclerView.Adapter<CollapsibleAdapter.
     }
 
     @Override
-    public void onBindViewHolder(CollapsibleViewHolder viewHolder, int i) {
-        bindItem((CollapsibleViewHolder) viewHolder, i);
+    public void onBindViewHolder(CollapsibleViewHolder viewHolder, int position) {
+        bindItem(viewHolder, position);
     }
 
     public interface OnSelectionChangedListener {

@@ -59,7 +59,7 @@ public class HomeKeyWatcher {
         final String homeKeyReason = "homekey";
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // A broadcast with no reason, or with any reason other than homekey or recentapps, is
             // ignored.

@@ -156,8 +156,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder viewHolder, int i) {
-        bindItem((ItemViewHolder) viewHolder, i);
+    public void onBindViewHolder(ItemViewHolder viewHolder, int position) {
+        bindItem(viewHolder, position);
     }
 
     public interface OnItemSelectedListener {

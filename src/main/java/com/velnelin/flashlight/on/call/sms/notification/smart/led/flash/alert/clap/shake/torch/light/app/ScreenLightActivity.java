@@ -58,8 +58,8 @@ public class ScreenLightActivity extends AppCompatActivity {
         brightnessBar.setProgress(currentBrightness);
 
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                setScreenBrightness(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                setScreenBrightness(progress);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -71,7 +71,7 @@ public class ScreenLightActivity extends AppCompatActivity {
         // Each panel's click hides it and shows the other one.
         colorIcon.setOnClickListener(view -> showBrightnessControl(view));
         brightnessLayout.setOnClickListener(view -> showColorControl(view));
-        colorSeekBar.setOnColorChangeListener(i -> applyColor(i));
+        colorSeekBar.setOnColorChangeListener(color -> applyColor(color));
     }
 
     private void onBackClicked(View view) {
@@ -88,17 +88,16 @@ public class ScreenLightActivity extends AppCompatActivity {
         this.colorIcon.setVisibility(View.VISIBLE);
         this.brightnessLayout.setVisibility(View.GONE);
     }
-    private void applyColor(int i){
-      this.colorLayout.setBackgroundColor(i);
+    private void applyColor(int color){
+      this.colorLayout.setBackgroundColor(color);
     }
     /**
      * Sets brightness for this window only, not the system setting. For example 125 / 255 ≈ 0.49,
      * 0 gives 0.0.
      */
-    private void setScreenBrightness(int i) {
+    private void setScreenBrightness(int brightness) {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        float f = (float) i;
-        layoutParams.screenBrightness = f / 255.0f;
+        layoutParams.screenBrightness = brightness / 255.0f;
         getWindow().setAttributes(layoutParams);
     }
 

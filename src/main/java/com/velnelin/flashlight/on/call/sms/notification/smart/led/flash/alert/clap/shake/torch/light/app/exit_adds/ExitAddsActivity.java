@@ -3,6 +3,7 @@ package com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.c
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -177,10 +178,9 @@ public class ExitAddsActivity extends Activity {
         setContentView(LayoutRes.activityExitAds);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED. 1 is SCREEN_ORIENTATION_PORTRAIT.
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
 

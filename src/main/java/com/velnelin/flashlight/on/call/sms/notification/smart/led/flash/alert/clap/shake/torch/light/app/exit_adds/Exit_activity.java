@@ -1,6 +1,7 @@
 package com.velnelin.flashlight.on.call.sms.notification.smart.led.flash.alert.clap.shake.torch.light.app.exit_adds;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -23,9 +24,9 @@ public class Exit_activity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK. Closing through the buttons sets no result, so the caller then gets
+        // Closing through the buttons sets no result, so the caller then gets
         // RESULT_CANCELED.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -36,9 +37,9 @@ public class Exit_activity extends Activity {
 
         setContentView(LayoutRes.activityExit);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
 
